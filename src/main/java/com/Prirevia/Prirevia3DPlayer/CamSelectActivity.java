@@ -254,6 +254,8 @@ public class CamSelectActivity extends BaseActivity {
             }
         });
         if (refreshDataThread == null) {
+            refreshDataThread = new Thread(new RebindRunnable(this));
+            refreshDataThread.start();
         }
         // The help dialog appears on every resume, including returns from other screens.
         LayoutInflater inflater = getLayoutInflater();

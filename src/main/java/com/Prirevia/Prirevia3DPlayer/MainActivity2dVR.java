@@ -736,7 +736,7 @@ public class MainActivity2dVR extends BaseActivity
     }
 
     void checkUpdate() throws JSONException, PackageManager.NameNotFoundException {
-        String jsonStr = getJsonData("http://203.0.113.10:10898/VideoSver.ashx?action=GetAppVersion");
+        String jsonStr = getJsonData(System.getProperty("prirevia.update.server", "http://203.0.113.10:10898") + "/VideoSver.ashx?action=GetAppVersion");
         JSONObject data = null;
         try {
             data = new JSONObject(jsonStr);
@@ -757,7 +757,7 @@ public class MainActivity2dVR extends BaseActivity
                     }
                 });
 
-                final String urlstr = "http://203.0.113.10:10898/upload/app.apk";
+                final String urlstr = System.getProperty("prirevia.update.server", "http://203.0.113.10:10898") + "/upload/app.apk";
                 // The server version is part of the file name, so an APK downloaded for one
                 // version is never reused for another.
                 final String fileName = String.format("playerUpdate%s.apk",appV);

@@ -265,14 +265,14 @@ public class VRVideoListviewAdspter  extends BaseAdapter {
                     // Zero or positive starts a download. A negative state only shows the toast.
                     if(fileLocalState>=0)
                     {
-                        ((MainActivityEX)context).AddDoanLoadThread(filePath,fileLocalPath,hashCode);
+                        ((MainActivity2dVR)context).AddDoanLoadThread(filePath,fileLocalPath,hashCode);
                         // Hidden immediately so a second tap cannot queue the same download again.
                         progressBar.setVisibility(View.VISIBLE);
                         view.setVisibility(View.INVISIBLE);
                     }
                     else
                     {
-                        ((MainActivityEX)context).runOnUiThread(new Runnable() { // 更新界面
+                        ((MainActivity2dVR)context).runOnUiThread(new Runnable() { // 更新界面
                             public void run() {
                                 Toast.makeText(context, "开始播放视频", Toast.LENGTH_SHORT).show();
                             }
@@ -288,7 +288,7 @@ public class VRVideoListviewAdspter  extends BaseAdapter {
             {
                 final String fileLivePath=(String)view.getTag(R.id.tag_listview_button_filelivepath);
                 if(!fileLivePath.isEmpty()) {
-                    ((MainActivityEX)context).runOnUiThread(new Runnable() { // 更新界面
+                    ((MainActivity2dVR)context).runOnUiThread(new Runnable() { // 更新界面
                         public void run() {
                             Toast.makeText(context, "开始播放视频", Toast.LENGTH_SHORT).show();
                             Intent mainIntent = new Intent(context, GoogleUnityActivity.class);

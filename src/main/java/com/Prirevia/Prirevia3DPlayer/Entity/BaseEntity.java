@@ -143,9 +143,10 @@ public class BaseEntity implements Serializable {
 
     public <T> T toObj(String jsonStr) {
         // Plain Gson ignores @Expose, so StateCode, ReturnMessage and every other non-transient
-        // field come from the reply. The result is a new object, and this one is left unchanged.
+        // field come from the reply. The result is a new object that shares this one's error entity.
         Gson gson = new Gson();
         T fromJson = (T) gson.fromJson(jsonStr, this.getClass());
+        if (fromJson != null) ((BaseEntity) fromJson).mError = mError;
         return fromJson;
     }
 
