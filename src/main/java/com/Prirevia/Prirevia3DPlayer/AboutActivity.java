@@ -101,9 +101,9 @@ public class AboutActivity extends AppCompatActivity {
                 // nothing.
                 switch (view.getTag(R.id.tag_listview_button_code).toString()) {
                     case  "weixin":
-                        // The text placed on the clipboard is the row title with its first four
-                        // characters dropped.
-                        String text=view.getTag(R.id.tag_listview_button_showtitle).toString().substring(4);
+                        // The text placed on the clipboard is the row title without its "微信 : "
+                        // prefix.
+                        String text=view.getTag(R.id.tag_listview_button_showtitle).toString().substring(5);
                         //获取剪贴板管理器：
                         ClipboardManager cmb = (ClipboardManager)mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                         // 创建普通字符型ClipData

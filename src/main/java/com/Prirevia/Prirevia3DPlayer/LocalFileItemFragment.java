@@ -240,12 +240,14 @@ public class LocalFileItemFragment extends Fragment {
                             return;
                         }
                         // The list is emptied and any existing adapter redrawn before the scan
-                        // refills it.
-                        LocalVideoList.clear();
+                        // refills it. The list backs the adapter, so it is changed only on the UI
+                        // thread; the scan collects into found.
+                        final List<VideoFile> found = new ArrayList<>();
                         if(myLocalFileItemRecyclerViewAdapter!=null){
                             ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    LocalVideoList.clear();
                                     myLocalFileItemRecyclerViewAdapter.notifyDataSetChanged();
                                 }
                             });
@@ -284,7 +286,7 @@ public class LocalFileItemFragment extends Fragment {
                                         vf.setVideoLength(Integer.parseInt(infr.get("hello","VideoLength","0").toString()));
                                         vf.setVideoSize((float)TimeHelper.convertFileSizeMB(vf.getFileSize()));
                                         vf.setVideoPrevImagePath(infr.get("hello","VideoPrevImagePath","").toString());
-                                        LocalVideoList.add(vf);
+                                        found.add(vf);
                                     }
                                 }
                             }
@@ -295,6 +297,8 @@ public class LocalFileItemFragment extends Fragment {
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                LocalVideoList.clear();
+                                LocalVideoList.addAll(found);
                                 myLocalFileItemRecyclerViewAdapter = new MyLocalFileItemRecyclerViewAdapter(LocalVideoList, mListener,false);
                                 recyclerView.setAdapter(myLocalFileItemRecyclerViewAdapter);
                             }
@@ -350,11 +354,13 @@ public class LocalFileItemFragment extends Fragment {
             public void run() {
                 if (reBindLocker.tryLock()) {
                     try{
-                        CamVideoList.clear();
+                        // As in bindLocalFile, the list backing the adapter is changed only on the UI thread.
+                        final List<VideoFile> found = new ArrayList<>();
                         if(myLocalFileItemRecyclerViewAdapter!=null){
                             ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    CamVideoList.clear();
                                     myLocalFileItemRecyclerViewAdapter.notifyDataSetChanged();
                                 }
                             });
@@ -375,9 +381,9 @@ public class LocalFileItemFragment extends Fragment {
                             // Only state code 1 with at least one record fills the list. Any other
                             // reply binds an empty list.
                             if(recordList!=null && recordList.getStateCode() ==1 && recordList.getData().size()>0){
-                                CamVideoList.addAll(recordList.getData());
+                                found.addAll(recordList.getData());
                                 for (VideoFile item:
-                                        CamVideoList) {
+                                        found) {
                                     item.
                                             setVideoPrevImagePath(mMyApplication.getCURCAMERAINFO().GetHttpURL().substring(0,mMyApplication.getCURCAMERAINFO().GetHttpURL().length()-1) + item.getVideoPrevImagePath());
                                     item.setVideoPath(mMyApplication.getCURCAMERAINFO().GetHttpURL().substring(0,mMyApplication.getCURCAMERAINFO().GetHttpURL().length()-1) + item.getVideoPath());
@@ -432,6 +438,8 @@ public class LocalFileItemFragment extends Fragment {
                             ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    CamVideoList.clear();
+                                    CamVideoList.addAll(found);
                                     myLocalFileItemRecyclerViewAdapter = new MyLocalFileItemRecyclerViewAdapter(CamVideoList, mListener,true);
                                     recyclerView.setAdapter(myLocalFileItemRecyclerViewAdapter);
                                 }

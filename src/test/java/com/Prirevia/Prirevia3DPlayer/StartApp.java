@@ -7,14 +7,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,10 +51,7 @@ public class StartApp {
             System.out.println("== " + name + ": texts on screen");
             printTexts(root);
             System.out.println("== toasts");
-            for (Toast toast : shadowOf(activity.getApplication()).getShownToasts()) {
-                if (toast.getView() != null) printTexts(toast.getView());
-            }
-            if (ShadowToast.getTextOfLatestToast() != null) System.out.println("  " + ShadowToast.getTextOfLatestToast());
+            for (String text : Host.toasts()) System.out.println("  " + text);
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920);
