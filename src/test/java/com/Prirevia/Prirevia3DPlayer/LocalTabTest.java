@@ -82,14 +82,15 @@ public class LocalTabTest {
 
     @Test
     public void job07_downloadedVideosList() throws Exception {
-        video("a", "[hello]\nVideoPath=" + mDir + "a.mp4\nFileSize=2097152\nVideoLength=65\n");
+        video("a", "[hello]\nVideoPath=" + mDir + "a.mp4\nFileSize=3355443\nVideoLength=65\n");
         video("b", null);
         video("c", "[other]\nVideoPath=" + mDir + "c.mp4\n");
         openLocalTab();
         assertEquals(1, count(0));
         View card = card(0, 0);
         assertEquals("01:05", text(card, R.id.id));
-        assertEquals("2.0MB", text(card, R.id.content));
+        assertEquals("3.2MB", text(card, R.id.content));
+        assertTrue(shown(card.findViewById(R.id.imgbtn_play)));
         card.findViewById(R.id.imgbtn_play).performClick();
         Intent play = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(GVRActivity.class.getName(), play.getComponent().getClassName());
@@ -117,6 +118,7 @@ public class LocalTabTest {
         }
         assertEquals("00:30", text(card(1, 0), R.id.id));
         assertEquals("02:05", text(card(1, 2), R.id.id));
+        assertFalse(shown(card(1, 0).findViewById(R.id.imgbtn_play)));
     }
 
     @Test
@@ -130,6 +132,7 @@ public class LocalTabTest {
 
         select(0, 0);
         assertTrue(shown(card(0, 0).findViewById(R.id.local_item_checked)));
+        assertFalse(shown(card(0, 0).findViewById(R.id.imgbtn_play)));
         assertEquals("选择(1)", mActivity.btnexitedit.getText().toString());
         mActivity.btnallselected.performClick();
         assertEquals("全不选", mActivity.btnallselected.getText().toString());

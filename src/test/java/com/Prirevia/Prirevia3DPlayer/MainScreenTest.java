@@ -2,6 +2,7 @@ package com.Prirevia.Prirevia3DPlayer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.design.widget.BottomNavigationView;
@@ -40,6 +41,7 @@ import standin.UpdateStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -202,7 +204,15 @@ public class MainScreenTest {
 
     @Test
     public void job06_unityTestScreen() throws Exception {
-        UnityActivity activity = Robolectric.buildActivity(UnityActivity.class).setup().get();
+        Intent launchers = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        Intent launch = null;
+        for (ResolveInfo info : app().getPackageManager().queryIntentActivities(launchers, 0)) {
+            if (info.activityInfo.name.equals(UnityActivity.class.getName())) {
+                launch = new Intent(launchers).setClassName(app(), info.activityInfo.name);
+            }
+        }
+        assertNotNull("UnityActivity is a launcher", launch);
+        UnityActivity activity = Robolectric.buildActivity(UnityActivity.class, launch).setup().get();
         assertEquals(activity.findViewById(R.id.UnityViewTest), activity.getUnityPlayer().getView().getParent());
         activity.findViewById(R.id.imageButton5).performClick();
         List<String> sent = messages();

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start in its host (README): Robolectric creates MyApplication and the launcher activity
  * (-Dactivity=MainActivityEXNew names another declared one), with the camera, portal and update stand-ins on this
  * machine; the main looper runs for -Dseconds (8), then the screen's texts and toasts are printed and the window is
- * saved as target/<activity>.png. Not a test: surefire runs it only when named with -Dtest=StartApp.
+ * saved as target/<activity>.png; -Dclick=<view id name> taps that view first. Not a test: surefire runs it only when named with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +42,11 @@ public class StartApp {
             Class<? extends Activity> type = Class.forName(getClass().getPackage().getName() + "." + name)
                     .asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type).setup().get();
+            String click = System.getProperty("click");
+            if (click != null) {
+                activity.findViewById(activity.getResources().getIdentifier(click, "id", activity.getPackageName()))
+                        .performClick();
+            }
             long end = System.currentTimeMillis() + 1000L * Integer.getInteger("seconds", 8);
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();

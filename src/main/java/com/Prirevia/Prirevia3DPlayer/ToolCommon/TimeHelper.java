@@ -36,7 +36,10 @@ public class TimeHelper {
         return String.format(Locale.US, "%d B", size);
     }
 
+    /**
+     * Bytes as megabytes, rounded to two decimals.
+     */
     public static double convertFileSizeMB(long size) {
-        return size / 1024.0 / 1024.0;
+        return Math.round(size / 1024.0 / 1024.0 * 100) / 100.0;
     }
 }
