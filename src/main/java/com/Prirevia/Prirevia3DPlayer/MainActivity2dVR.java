@@ -280,8 +280,6 @@ public class MainActivity2dVR extends BaseActivity
                 }
             });
         }
-
-        ShowErr(new Exception("测试消息"));
     }
 
     private void setupViewPager(ViewPager viewPager) {
@@ -372,6 +370,8 @@ public class MainActivity2dVR extends BaseActivity
                 url = "file://" + url;
             } catch (Exception e) {
                 e.printStackTrace();
+                ShowErr(e);
+                return;
             }
 
 
@@ -380,10 +380,15 @@ public class MainActivity2dVR extends BaseActivity
                 retr.setDataSource(mContext, uri);
                 // 18: video width
                 String width = retr.extractMetadata(18);
+                try {
+                    retr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 // The chosen video's width must lie inside the encoder width range found in
-                // onCreate. Otherwise a toast is shown and nothing plays. Below Lollipop no width
-                // check is made.
-                if (supportWidth.contains(Integer.parseInt(width))) {
+                // onCreate. Otherwise (or with no width at all) a toast is shown and nothing plays.
+                // Below Lollipop no width check is made.
+                if (width != null && supportWidth.contains(Integer.parseInt(width))) {
                     //允许播放
                 } else {
                     Toast.makeText(MainActivity2dVR.this, "不支持的视频分辨率！", Toast.LENGTH_SHORT).show();
@@ -403,9 +408,10 @@ public class MainActivity2dVR extends BaseActivity
     @Override
     public String getJsonData(String urlStr) {
         String jsonData = "";
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlStr);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             InputStreamReader in = new InputStreamReader(conn.getInputStream());
             BufferedReader br = new BufferedReader(in);
             String inputLine = null;
@@ -413,10 +419,11 @@ public class MainActivity2dVR extends BaseActivity
                 jsonData += inputLine;
             }
             in.close();
-            conn.disconnect();
             return jsonData;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return jsonData;
     }
@@ -484,6 +491,7 @@ public class MainActivity2dVR extends BaseActivity
                     // HttpURLConnection returns -1 when the length is unknown or exceeds
                     // Integer.MAX_VALUE. Such files are refused rather than downloaded.
                     _filesize = connection.getContentLength();
+                    connection.disconnect();
                     if (_filesize <= 0) {
                         ShowMsg("分析视频文件长度失败,无法进行下载");
                         return;
@@ -493,9 +501,8 @@ public class MainActivity2dVR extends BaseActivity
                 }
                 if (_filesize > 0) {
                     // The lock makes the containsKey check and the put one step, so two requests
-                    // for the same key start only one download thread. A key stays in the map
-                    // after its thread ends, so within this process a repeat request for that key
-                    // starts nothing new here.
+                    // for the same key start only one download thread. A key leaves the map when
+                    // its thread ends, so a later request for that key downloads it again.
                     threadLock.lock();
                     // The key is the SHA of the URL plus the length. The same URL reporting a
                     // different length gets a new key and a new file. The same key also names the
@@ -511,6 +518,9 @@ public class MainActivity2dVR extends BaseActivity
                             @Override
                             public void run() {
                                 SingleThread(fileUrl, localPath, finalhashCode, fileSize,fileTime,imageUrl);
+                                threadLock.lock();
+                                DownLoadThreadList.remove(finalhashCode);
+                                threadLock.unlock();
                             }
                         });
                         DownLoadThreadList.put(hashCode, tmpT);
@@ -535,12 +545,15 @@ public class MainActivity2dVR extends BaseActivity
                     "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.1; Trident/4.0; .NET CLR 2.0.50727)");
 
             _filesize = connection.getContentLength();
+            connection.disconnect();
             if (_filesize <= 0) {
                 ShowMsg("分析视频文件长度失败,无法进行下载");
                 return;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ShowMsg("分析视频文件长度失败,无法进行下载");
+            return;
         }
 
         ShowMsg("开始下载");
@@ -587,6 +600,8 @@ public class MainActivity2dVR extends BaseActivity
             }
 
             // one ranged request per pass; on failure the next pass resumes from the saved position
+            // after a pause
+            InputStream is = null;
             try {
                 byte[] buf = new byte[1024 * 10];
                 HttpURLConnection connectiond = (HttpURLConnection) url.openConnection();
@@ -599,7 +614,7 @@ public class MainActivity2dVR extends BaseActivity
                 // 1000-byte file resumed at 400 the header is "bytes=400-999".
                 connectiond.setRequestProperty("Range", "bytes=" + seekBegin + "-" + (_filesize - 1));
                 //连接之后
-                InputStream is = connectiond.getInputStream();
+                is = connectiond.getInputStream();
                 int _count = 0;
                 boolean downloading = true;
                 int len = 0;
@@ -624,10 +639,20 @@ public class MainActivity2dVR extends BaseActivity
                         doDownloadComplete(fileUrl, localPath, hashCode,imageUrl);
                     }
                 }
-                is.close();
-                randomAccessFile.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e1) {
+                    e1.printStackTrace();
+                }
+            } finally {
+                try {
+                    if (is != null) is.close();
+                    if (randomAccessFile != null) randomAccessFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -781,7 +806,8 @@ public class MainActivity2dVR extends BaseActivity
 
                             _filesize = connection.getContentLength();
                             if (_filesize <0) {
-                                ShowMsg("服务器没有对应的视频文件");
+                                ShowMsg("服务器没有对应的升级包");
+                                HideLoading();
                                 return;
                             }
                         } catch (Exception e) {
@@ -822,6 +848,7 @@ public class MainActivity2dVR extends BaseActivity
                                     }
                                 }
                             });
+                            singleThreadPool.shutdown();
                         }
 
                         @Override
@@ -841,14 +868,24 @@ public class MainActivity2dVR extends BaseActivity
                 }
             }
         } else {
-            // If the response does not parse as JSON, wait 3 s and try again on this same thread.
+            // If the response does not parse as JSON, wait 3 s and try again on a new thread, so
+            // that a long outage does not deepen this thread's stack.
             ShowMsg("检测到网络连接失败，稍候重试");
             try {
                 Thread.sleep(3000);
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
             }
-            checkUpdate();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        checkUpdate();
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                }
+            }).start();
         }
     }
 

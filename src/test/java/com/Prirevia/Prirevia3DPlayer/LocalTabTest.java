@@ -17,6 +17,7 @@ import com.Prirevia.Prirevia3DPlayer.ToolCommon.SqliteHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,12 +31,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.locks.ReentrantLock;
@@ -216,10 +219,46 @@ public class LocalTabTest {
         assertEquals("" + video.length, ini.get("hello", "FileSize"));
         assertEquals("30", ini.get("hello", "VideoLength"));
 
+        // the same recording again, e.g. after its local copy was deleted
+        Host.waitFor("the download thread to end", 5, MainActivity2dVR.DownLoadThreadList::isEmpty);
+        waitBound(1);
+        edit();
+        select(1, 0);
+        mActivity.btncamdownload.performClick();
+        Host.waitFor("the second download", 30, () -> Collections.frequency(Host.toasts(), "有新的视频文件下载完成.") == 2);
+
         pickTab(0);
         waitBound(0);
         assertEquals(1, count(0));
         assertEquals("00:30", text(card(0, 0), R.id.id));
+    }
+
+    @Test
+    public void failedLengthProbeDownloadsNothing() throws Exception {
+        openLocalTab();
+        mActivity.SingleThread("record/a.mp4", mDir, "unprobed", 0, "30", "record/a.jpg");
+        assertTrue(Host.toasts().contains("分析视频文件长度失败,无法进行下载"));
+        assertFalse(Host.toasts().contains("有新的视频文件下载完成."));
+    }
+
+    @Test
+    public void failedDownloadPassIsRetriedAfterAPause() throws Exception {
+        openLocalTab();
+        List<Long> passes = Collections.synchronizedList(new ArrayList<Long>());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> { // the first ranged request fails, the next one is served
+            boolean ranged = ex.getRequestHeaders().containsKey("Range");
+            if (ranged) passes.add(System.currentTimeMillis());
+            ex.sendResponseHeaders(ranged && passes.size() == 1 ? 503 : 200, 1);
+            ex.getResponseBody().write(7);
+            ex.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/v.mp4";
+        new Thread(() -> mActivity.SingleThread(url, mDir, "paced", 1, "1", url.replace(".mp4", ".jpg"))).start();
+        Host.waitForToast("有新的视频文件下载完成.", 10);
+        server.stop(0);
+        assertTrue(passes.get(1) - passes.get(0) >= 1000);
     }
 
     /** An earlier run stopped at a saved offset: the next load of the camera list resumes it with a Range request. */

@@ -35,6 +35,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.UpdateStandIn;
@@ -112,7 +113,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.floatingActionButton_goto_camcontrol).getVisibility());
         Host.waitFor("the update check", 5, () -> !activity.updateThread.isAlive());
         assertNull(activity.myDownload); // same version: no download
-        Host.waitForToast("java.lang.Exception: 测试消息", 5);
+        assertFalse(Host.toasts().contains("java.lang.Exception: 测试消息"));
         assertEquals(saved, ((TextView) activity.findViewById(R.id.local_setting_sd_path)).getText().toString());
     }
 
@@ -150,6 +151,8 @@ public class MainScreenTest {
         MainActivity2dVR activity = open();
         Host.waitForToast("检测到网络连接失败，稍候重试", 10);
         assertFalse(activity.isFinishing());
+        // the retry runs on a new thread, so a long outage does not deepen the first one's stack
+        Host.waitFor("the first try's thread to end", 10, () -> !activity.updateThread.isAlive());
         mUpdate = UpdateStandIn.start(UpdateStandIn.PORT, 2, null);
         // only a retry that reaches the server gets to the download, its rejection and the finish
         Host.waitFor("the retried update to end", 15, activity::isFinishing);
@@ -241,6 +244,12 @@ public class MainScreenTest {
         activity.findViewById(R.id.toolbar_btnopen).performClick();
         shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(wide));
         assertTrue(ShadowToast.showedToast("不支持的视频分辨率！"));
+        assertNull(shadow.getNextStartedActivity());
+
+        activity.findViewById(R.id.toolbar_btnopen).performClick(); // a file with no width in its metadata
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("file:///sdcard/Movies/bare.mp4")));
+        assertEquals(2, Collections.frequency(Host.toasts(), "不支持的视频分辨率！"));
         assertNull(shadow.getNextStartedActivity());
     }
 }
