@@ -31,7 +31,7 @@ public class PortalStandIn {
     public static final String SITE = "http://www.videoportal.example";
     public static final int ENTRIES = 25;
 
-    // Plain escaping only: the app strips every backslash, and Gson's default \u003d for '=' would not survive.
+    // Plain escaping only (no \u003d for '=').
     private final Gson mGson = new GsonBuilder().disableHtmlEscaping().create();
     private final List<JsonObject> mEntries = new ArrayList<>();
     private HttpServer mServer;
@@ -42,7 +42,7 @@ public class PortalStandIn {
             live.addProperty("OnLineNumber", 0);
             live.addProperty("Title", "VR直播间" + id);
             live.addProperty("LiveAddress", "rtmp://www.videoportal.example/live/" + id);
-            live.addProperty("Description", "主播" + id + "的全景直播");
+            live.addProperty("Description", id == 1 ? "主播1的\"全景\"\n直播" : "主播" + id + "的全景直播");
             live.addProperty("LiveBgUrl", SITE + "/images/bg/" + id + ".png");
             live.addProperty("PreViewUrl", SITE + "/images/preview/" + id + ".png");
             live.addProperty("LikeNumber", "0");

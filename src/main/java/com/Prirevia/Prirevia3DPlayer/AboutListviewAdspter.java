@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Adapter for the about rows. Rows are bound only when a view is first inflated.
+ * Adapter for the about rows. Rows are bound on every getView, recycled views included.
  */
 public class AboutListviewAdspter extends BaseAdapter {
     private LayoutInflater layoutInflater;
@@ -49,30 +49,28 @@ public class AboutListviewAdspter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Zujian zujian = null;
-        // Text, icon visibility and tags are set only on inflation. A recycled convertView is
-        // returned with the values it was first given.
+        // Views are looked up only on inflation. Text, icon visibility and tags are set on every
+        // call, so a recycled convertView shows and acts for this position.
         if (convertView == null) {
             zujian = new Zujian();
             //获得组件，实例化组件
             convertView = layoutInflater.inflate(R.layout.listview_about, null);
             zujian.imageView = (ImageView) convertView.findViewById(R.id.imageView2);
             zujian.textView = (TextView) convertView.findViewById(R.id.textView3);
-            // The cast unboxes an Integer, so a missing "isshow" key throws. INVISIBLE hides the
-            // icon but keeps its space in the layout.
-            int isshow=(int) data.get(position).get("isshow");
-            if(isshow!=0){
-                zujian.imageView.setVisibility(View.INVISIBLE);
-            }
-            String title = data.get(position).get("title").toString();
-            zujian.textView.setText(title);
-            // The click handler in AboutActivity switches on this tag and copies text from the
-            // showtitle tag.
-            convertView.setTag(R.id.tag_listview_button_code, data.get(position).get("code").toString());
-            convertView.setTag(R.id.tag_listview_button_showtitle, data.get(position).get("title").toString());
             convertView.setTag(zujian);
         } else {
             zujian = (Zujian) convertView.getTag();
         }
+        // The cast unboxes an Integer, so a missing "isshow" key throws. INVISIBLE hides the
+        // icon but keeps its space in the layout.
+        int isshow=(int) data.get(position).get("isshow");
+        zujian.imageView.setVisibility(isshow!=0 ? View.INVISIBLE : View.VISIBLE);
+        String title = data.get(position).get("title").toString();
+        zujian.textView.setText(title);
+        // The click handler in AboutActivity switches on this tag and copies text from the
+        // showtitle tag.
+        convertView.setTag(R.id.tag_listview_button_code, data.get(position).get("code").toString());
+        convertView.setTag(R.id.tag_listview_button_showtitle, data.get(position).get("title").toString());
         return convertView;
     }
 

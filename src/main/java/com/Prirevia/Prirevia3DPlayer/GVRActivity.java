@@ -48,7 +48,6 @@ public class GVRActivity extends AppCompatActivity {
             }
         });
         t.start();
-        startActivity(intent);
     }
     /**
      * Finishes the current Unity activity at once and quits the Unity player 1.5 s later on the UI

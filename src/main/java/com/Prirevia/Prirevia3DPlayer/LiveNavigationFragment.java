@@ -132,11 +132,9 @@ public class LiveNavigationFragment extends Fragment {
         LiveNavigationMessage dataList = null;
         try {
             String backlogJsonStr = dataListJson;
-            // Strips every backslash, then the first and last characters. The body is expected to
-            // be a JSON object wrapped in one more pair of quotes. An empty body from getJsonData
-            // makes substring(1, -1) throw, so the method returns null.
-            backlogJsonStr = backlogJsonStr.replace("\\", "");
-            backlogJsonStr = backlogJsonStr.substring(1, backlogJsonStr.length() - 1);
+            // The body is a JSON string that holds the JSON object, so it is read as a string
+            // first. An empty body from getJsonData gives null, so the method returns null.
+            backlogJsonStr = new Gson().fromJson(backlogJsonStr, String.class);
             System.out.println("result----------" + backlogJsonStr);
             Gson gson = new Gson();
             dataList = gson.fromJson(backlogJsonStr, LiveNavigationMessage.class);
@@ -154,9 +152,9 @@ public class LiveNavigationFragment extends Fragment {
         // Stays "" on any network or read error, and the error is only printed. Lines are joined
         // without separators.
         String strjson = "";
+        HttpURLConnection conn = null;
         try {
             URL url = null;
-            HttpURLConnection conn = null;
             url = new URL(urlStr);
             conn = (HttpURLConnection) url.openConnection();
             InputStreamReader in = new InputStreamReader(conn.getInputStream()); //Get方式发送请求
@@ -170,14 +168,16 @@ public class LiveNavigationFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return strjson;
     }
 
     public void updateRecyclerView() {
         Log.e("我的", "执行更新");
-        // A new pool is made on every call, so different calls never share a thread. The only
-        // thing that serialises loads is udpateRVLocker.
+        // A new pool is made on every call and shut down once its task is queued, so different
+        // calls never share a thread. The only thing that serialises loads is udpateRVLocker.
         ExecutorService singleThreadPool = Executors.newFixedThreadPool(5);
 
         singleThreadPool.execute(new Runnable() {
@@ -233,10 +233,10 @@ public class LiveNavigationFragment extends Fragment {
                         }
 
                     } catch (Exception ex) {
-
+                        ex.printStackTrace();
                     } finally {
                         // Releases the lock even when the load throws. Exceptions inside the try
-                        // are swallowed, so a failed load only ends the attempt.
+                        // are only printed, so a failed load only ends the attempt.
                         udpateRVLocker.unlock();
                     }
 
@@ -246,6 +246,7 @@ public class LiveNavigationFragment extends Fragment {
 
             }
         });
+        singleThreadPool.shutdown();
     }
 
     private void initRecyclerView() {

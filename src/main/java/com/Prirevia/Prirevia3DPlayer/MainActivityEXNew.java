@@ -298,7 +298,6 @@ public class MainActivityEXNew extends BaseActivity
                     singleThreadPool.execute(new Runnable() {
                         public void run() {
                             String jsonStr = getJsonData("http://api.vendor.example/api/appapi/UpdateOnLineNumber?value=1&userId=" + item.getID());
-                            getJsonData(jsonStr);
                         }
                     });
                     doPlay(item.getUserLive().getLiveAddress());
@@ -313,7 +312,6 @@ public class MainActivityEXNew extends BaseActivity
                         singleThreadPool.execute(new Runnable() {
                             public void run() {
                                 String jsonStr = getJsonData("http://api.vendor.example/api/appapi/AddUserLiveLikeNumber?userId=" + item.getID());
-                                getJsonData(jsonStr);
                             }
                         });
                         r = true;
@@ -325,6 +323,7 @@ public class MainActivityEXNew extends BaseActivity
                 default:
                     break;
             }
+            singleThreadPool.shutdown();
         }
         return r;
     }

@@ -71,8 +71,8 @@ public class VRVideoListviewAdspter  extends BaseAdapter {
     }
 
     /**
-     * Views found once on inflation are reused. Only duration, live path and cover are rebound on
-     * every call.
+     * Views found once on inflation are reused. Title, its visibility, duration, live path and
+     * cover are rebound on every call.
      */
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -96,21 +96,10 @@ public class VRVideoListviewAdspter  extends BaseAdapter {
                 zujian.imageButtonLive.setBackgroundColor(Color.parseColor("#00000000"));//无按下效果色，透明
             }
 
-            // A null or empty title leaves the text from the inflated layout.
-            String VideoTitle=(String)data.get(position).get("VideoTitle");
-            if(VideoTitle!=null && !VideoTitle.equals(""))
-            {
-                zujian.textView.setText(VideoTitle);
-            }
-
             //封面高度设为屏幕宽度的一半
             ViewGroup.LayoutParams params = zujian.imageView.getLayoutParams();
             // Cover height is half the screen width, e.g. 1080 px wide gives 540 px.
             params.height=context.getResources().getDisplayMetrics().widthPixels/2;
-
-            // ShowTitle must be present as an Integer. A missing value fails on unboxing.
-            if(((Integer)data.get(position).get("ShowTitle"))==0)
-                zujian.textView.setVisibility(View.INVISIBLE);
 
             zujian.imageButtonLive.setOnClickListener(null);
             // The listener is attached once per inflated row and reads the path from the button's
@@ -142,6 +131,15 @@ public class VRVideoListviewAdspter  extends BaseAdapter {
         }else{
             zujian=(VRVideoListviewAdspter.Zujian)convertView.getTag();
         }
+
+        // A null or empty title leaves the text the row already shows.
+        String VideoTitle=(String)data.get(position).get("VideoTitle");
+        if(VideoTitle!=null && !VideoTitle.equals(""))
+        {
+            zujian.textView.setText(VideoTitle);
+        }
+        // ShowTitle must be present as an Integer. A missing value fails on unboxing.
+        zujian.textView.setVisibility(((Integer)data.get(position).get("ShowTitle"))==0 ? View.INVISIBLE : View.VISIBLE);
 
         String VideoDuration = (String)data.get(position).get("VideoDuration");
         if(VideoDuration!=null&&!VideoDuration.equals(""))

@@ -100,6 +100,13 @@ public class LiveScreenTest {
     }
 
     @Test
+    public void liveTextWithQuoteAndNewlineIsShown() throws Exception {
+        tab(R.id.bnm_zhibodaohang);
+        waitRows(10);
+        assertEquals("主播1的\"全景\"\n直播", rowText(0, R.id.contenttext));
+    }
+
+    @Test
     public void liveNavigationAsksThePageAfterItsRowsAndStopsAtTheEnd() throws Exception {
         tab(R.id.bnm_zhibodaohang);
         waitRows(10);
@@ -346,9 +353,9 @@ public class LiveScreenTest {
     /** The entry as the portal now serves it (first page). */
     private static LiveNavigationEntity portalEntry(int id) throws Exception {
         Scanner in = new Scanner(new URL(PortalStandIn.SITE + "/api/appapi/GetUserInfo?pageIndex=1&pageCount=10").openStream(), "UTF-8");
-        String body = in.useDelimiter("\\A").next().replace("\\", "");
+        String body = new Gson().fromJson(in.useDelimiter("\\A").next(), String.class);
         in.close();
-        LiveNavigationMessage page = new Gson().fromJson(body.substring(1, body.length() - 1), LiveNavigationMessage.class);
+        LiveNavigationMessage page = new Gson().fromJson(body, LiveNavigationMessage.class);
         for (LiveNavigationEntity entry : page.getMessage().getData()) if (entry.getID() == id) return entry;
         return null;
     }

@@ -35,7 +35,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.UpdateStandIn;
 
@@ -184,6 +186,21 @@ public class MainScreenTest {
     }
 
     @Test
+    public void featuredRowRecycledForAnotherVideoShowsThatTitle() {
+        List<Map<String, Object>> data = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            Map<String, Object> item = new HashMap<>();
+            item.put("VideoTitle", i + ".mp4");
+            item.put("ShowTitle", i);
+            data.add(item);
+        }
+        VRVideoListviewAdspter adapter = new VRVideoListviewAdspter(open(), data, false);
+        TextView title = (TextView) adapter.getView(1, adapter.getView(0, null, null), null).findViewById(R.id.textView);
+        assertEquals("1.mp4", title.getText().toString());
+        assertEquals(View.VISIBLE, title.getVisibility());
+    }
+
+    @Test
     public void job05_vrPlayback() throws Exception {
         MainActivity2dVR main = open();
         String url = "rtmp://127.0.0.1/live/test";
@@ -191,6 +208,7 @@ public class MainScreenTest {
         GVRActivity gvr = Robolectric.buildActivity(GVRActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Intent unityIntent = shadowOf(gvr).getNextStartedActivity();
         assertEquals(GoogleUnityActivity.class.getName(), unityIntent.getComponent().getClassName());
+        assertNull(shadowOf(gvr).getNextStartedActivity()); // started once
         GoogleUnityActivity unity = Robolectric.buildActivity(GoogleUnityActivity.class, unityIntent).setup().get();
         Host.waitFor("RePlay", 5, () -> messages().contains("GameObject|RePlay|" + url));
         List<String> sent = messages();

@@ -114,6 +114,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void aboutRowRecycledForAnotherRowShowsAndDoesThatRow() {
+        AboutActivity about = open(R.id.local_setting_about, AboutActivity.class);
+        ListView list = (ListView) about.findViewById(R.id.about_listview);
+        View row = list.getAdapter().getView(2, list.getAdapter().getView(3, null, list), list);
+        assertEquals("客服热线 : 000-00000000-000", ((TextView) row.findViewById(R.id.textView3)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imageView2).getVisibility());
+        list.performItemClick(row, 2, 2);
+        assertEquals(Intent.ACTION_CALL, shadowOf(about).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void job16_cachePath() throws Exception {
         String documents = mApp.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getPath() + "/";
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 131072, 131072);

@@ -36,9 +36,9 @@ public class MyToast {
     //处理要显示多少毫秒
     public void show(String str,int time) {
 
-        this.time = new TimeCount(time, 1000); //第一个参数为要显示多少毫秒，第二个参数是实现循环的时间.
-        // Only a call made after hide or stop starts a new display loop.
+        // Only a call made after hide or stop starts a new display loop and its timer.
         if(canceled){
+            this.time = new TimeCount(time, 1000); //第一个参数为要显示多少毫秒，第二个参数是实现循环的时间.
             this.time.start();
             canceled = false;
             this.showUntilCancel();
