@@ -138,6 +138,7 @@ public class CamControlActivity extends BaseActivity implements SurfaceHolder.Ca
                             }
                         }
                     });
+                    singleThreadPool.shutdown();
                 }
 
             }
@@ -218,6 +219,7 @@ public class CamControlActivity extends BaseActivity implements SurfaceHolder.Ca
                             }
                         }
                     });
+                    singleThreadExecutor.shutdown();
                 }
             }
         });
@@ -339,7 +341,7 @@ public class CamControlActivity extends BaseActivity implements SurfaceHolder.Ca
                                 Thread.sleep(2000);
                                 bindCamSate();
                             } else {
-                                ShowMsg("未能连接到摄像机operationState获取操作状态码：" + String.format("%s", operationState.getStateCode()));
+                                ShowMsg("未能连接到摄像机operationState获取操作状态码：" + String.format("%s", operationState != null ? operationState.getStateCode() : ""));
                             }
                         } catch (Exception ee) {
                             ShowErr(ee);
@@ -348,6 +350,7 @@ public class CamControlActivity extends BaseActivity implements SurfaceHolder.Ca
                         }
                     }
                 });
+                singleThreadPool.shutdown();
 
             }
         });
@@ -367,12 +370,12 @@ public class CamControlActivity extends BaseActivity implements SurfaceHolder.Ca
         //测试红色动画
         ExecutorService singleThreadPool = Executors.newSingleThreadExecutor();
         // Rotates the red line one degree every 150 ms. i runs 0..360 inclusive before wrapping,
-        // so one turn is 361 steps, about 54 s. The loop ends only when an exception escapes, such
-        // as an interrupt during sleep.
+        // so one turn is 361 steps, about 54 s. The loop ends when the activity is destroyed, or
+        // when an exception escapes, such as an interrupt during sleep.
         singleThreadPool.execute(new Runnable() {
             public void run() {
                 int i = 0;
-                while (true) {
+                while (!isDestroyed()) {
                     try {
                         final int tmpi = i;
                         runOnUiThread(new Runnable() {
@@ -392,6 +395,7 @@ public class CamControlActivity extends BaseActivity implements SurfaceHolder.Ca
                 }
             }
         });
+        singleThreadPool.shutdown();
 
         //视频设置
         ViewGroup.LayoutParams paramsL = player_LinearLayout.getLayoutParams();
@@ -648,6 +652,7 @@ public class CamControlActivity extends BaseActivity implements SurfaceHolder.Ca
                         }
                     }
                 });
+                singleThreadPool.shutdown();
             }
         };
         // These final tag assignments overwrite the values set above.
@@ -752,6 +757,7 @@ public class CamControlActivity extends BaseActivity implements SurfaceHolder.Ca
                     }
                 }
             });
+            singleThreadPool.shutdown();
         }
     }
 
@@ -803,6 +809,7 @@ public class CamControlActivity extends BaseActivity implements SurfaceHolder.Ca
                     }
                 }
             });
+            singleThreadPool.shutdown();
         }
     }
 
@@ -903,6 +910,7 @@ public class CamControlActivity extends BaseActivity implements SurfaceHolder.Ca
                 }
             }
         });
+        singleThreadPool.shutdown();
 
 
     }
@@ -918,15 +926,19 @@ public class CamControlActivity extends BaseActivity implements SurfaceHolder.Ca
     //暂停
     protected void onPause() {
         super.onPause();
-        mediaPlayer.pause();
+        // Only a playing player can be paused; an idle or preparing one would throw.
+        if (mediaPlayer.isPlaying()) mediaPlayer.pause();
         Log.e("我的", "执行暂停");
     }
 
     protected void onStop() {
         super.onStop();
         // stop then reset returns the player to idle, ready for setDataSource in the next
-        // surfaceCreated.
-        mediaPlayer.stop();
+        // surfaceCreated. An idle, preparing or failed player refuses stop; reset still applies.
+        try {
+            mediaPlayer.stop();
+        } catch (IllegalStateException e) {
+        }
         mediaPlayer.reset();
         Log.e("我的", "执行停止");
         // The flag is cleared before the interrupt. If the interrupt lands outside sleep, the loop
@@ -954,6 +966,7 @@ public class CamControlActivity extends BaseActivity implements SurfaceHolder.Ca
                 HideLoading();
             }
         });
+        singleThreadPool.shutdown();
 
         // Only one polling thread at a time. onStop interrupts and clears it.
         if (CamStateThread == null) {

@@ -94,6 +94,7 @@ public class CamSelectActivity extends BaseActivity {
                         }
                     }
                 });
+                singleThreadPool.shutdown();
                 // This runs on the UI thread right away, before the bind result is known.
                 reBindData();
             }
@@ -167,6 +168,7 @@ public class CamSelectActivity extends BaseActivity {
                                         }
                                     }
                                 });
+                                singleThreadPool.shutdown();
                             }
                         })
                         .setNegativeButton("取消", null)
@@ -200,6 +202,7 @@ public class CamSelectActivity extends BaseActivity {
                         }
                     }
                 });
+                singleThreadPool.shutdown();
             }
         });
 // Configure the refreshing colors
@@ -253,6 +256,7 @@ public class CamSelectActivity extends BaseActivity {
             public void run() {
             }
         });
+        singleThreadPool.shutdown();
         if (refreshDataThread == null) {
             refreshDataThread = new Thread(new RebindRunnable(this));
             refreshDataThread.start();
@@ -308,7 +312,8 @@ public class CamSelectActivity extends BaseActivity {
                 }
             });
         } catch (Exception ex) {
-            // The exception is dropped, but finally still releases the lock.
+            // The exception is shown, and finally still releases the lock.
+            ShowErr(ex);
             return;
         } finally {
             rebindLocker.unlock();

@@ -183,11 +183,15 @@ public class CamSettingActivity extends BaseActivity {
                                     if(((MyApplication)getApplication()).getCURCAMERAINFO()!=null) {
                                         FormatTF formatTF=new FormatTF(((MyApplication)getApplication()).getCURCAMERAINFO().GetHttpURL());
                                         formatTF=(FormatTF) formatTF.doCodeKey();
-                                        // Only the error object's flag is checked here; the state
-                                        // code is not read.
-                                        if(formatTF.getmError().getIsOK())
+                                        // A reply whose state code is not 1 is a refusal, shown
+                                        // with its code as in saveData.
+                                        if(formatTF.getmError().getIsOK()&&formatTF.getStateCode()==1)
                                         {
                                             ShowMsg("格式化成功");
+                                        }
+                                        else if(formatTF.getmError().getIsOK())
+                                        {
+                                            ShowMsg("返回状态码:"+formatTF.getStateCode());
                                         }
                                         else
                                         {
@@ -201,6 +205,7 @@ public class CamSettingActivity extends BaseActivity {
                                 }
                             }
                         });
+                        singleThreadPool.shutdown();
                     }}).setNegativeButton("取消",new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -240,6 +245,7 @@ public class CamSettingActivity extends BaseActivity {
                         }
                     }
                 });
+                singleThreadPool.shutdown();
             }
         });
 
@@ -383,6 +389,7 @@ public class CamSettingActivity extends BaseActivity {
                 }
             }
         });
+        singleThreadPool.shutdown();
     }
 
 
@@ -471,9 +478,10 @@ public class CamSettingActivity extends BaseActivity {
             @Override
             public void run() {
                 // This is posted after the bind calls above, so it runs last on the UI thread and
-                // the protocol spinner always ends on position 2. If the position changes, the
-                // listener then binds pull RTSP.
-                sp_zhibo_chuanshuxieyi.setSelection(2);
+                // the protocol spinner ends on position 2 unless the camera streams push RTMP. If
+                // the position changes, the listener then binds pull RTSP.
+                if (getPushRtmpInfo == null || getPushRtmpInfo.getState() != 0)
+                    sp_zhibo_chuanshuxieyi.setSelection(2);
             }
         });
 

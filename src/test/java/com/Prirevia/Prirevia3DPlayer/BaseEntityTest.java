@@ -1,6 +1,7 @@
 package com.Prirevia.Prirevia3DPlayer;
 
 import com.Prirevia.Prirevia3DPlayer.Entity.CameraElectricity;
+import com.Prirevia.Prirevia3DPlayer.Entity.DeleteVideoFile;
 import com.Prirevia.Prirevia3DPlayer.Entity.OperationState;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,7 +19,6 @@ import standin.CameraStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -35,7 +35,7 @@ public class BaseEntityTest {
     }
 
     @Test
-    public void replyIsParsedIntoANewObjectAndAnEmptyReplyGivesNull() throws Exception {
+    public void replyIsParsedIntoANewObjectAndAnEmptyReplyComesBackWithItsError() throws Exception {
         cameras.add(CameraStandIn.start("127.0.0.1", "ENT1"));
         OperationState request = new OperationState("http://127.0.0.1:8080/");
         OperationState reply = request.doCodeKey();
@@ -47,14 +47,24 @@ public class BaseEntityTest {
         assertEquals("空闲", reply.getMessage());
         assertEquals(0, request.getStateCode());
 
-        // A device that answers with nothing: callers get null and report a failure.
+        // A device that answers with nothing: the request comes back with its error.
         emptyServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 18089), 0);
         emptyServer.createContext("/", ex -> {
             ex.sendResponseHeaders(200, -1);
             ex.close();
         });
         emptyServer.start();
-        assertNull(new CameraElectricity("http://127.0.0.1:18089/").doCodeKey());
+        CameraElectricity empty = new CameraElectricity("http://127.0.0.1:18089/");
+        assertSame(empty, empty.doCodeKey());
+        assertFalse(empty.getmError().getIsOK());
+        assertEquals(0, empty.getStateCode());
+    }
+
+    @Test
+    public void deleteVideoFileSendsItsFileName() {
+        DeleteVideoFile delete = new DeleteVideoFile("http://127.0.0.1:8080/");
+        delete.setFileName("VID_1.mp4");
+        assertTrue(delete.toJsonStr(), delete.toJsonStr().contains("\"FileName\":\"VID_1.mp4\""));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.Prirevia.Prirevia3DPlayer.Entity.CameraInfo;
+import com.Prirevia.Prirevia3DPlayer.Entity.Record;
 import com.Prirevia.Prirevia3DPlayer.UiCommon.SpinnerHelper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -108,11 +109,24 @@ public class CamSettingTest {
         assertEquals("2048", state.getAsJsonObject("PrevPullRtsp").get("Width").getAsString());
         List<String> shown = Host.toasts();
         assertEquals("[操作完成]", shown.subList(shown.indexOf("正在测试中，敬请期待！") + 1, shown.size()).toString());
+        // reopened, the screen shows the push RTMP the camera now streams
+        controller.pause();
+        controller.resume();
+        waitLoaded();
+        assertEquals(0, protocol.getSelectedItemPosition());
+        assertSelected(screen, R.id.sp_zhibo_fenbianlvyumalv, "4K");
 
         screen.findViewById(R.id.layout_lubo_geshihuatf).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitForToast("格式化成功", 30);
         assertEquals(0, new JsonParser().parse(mCamera.state()).getAsJsonObject().getAsJsonArray("Records").size());
+        // a recording camera refuses to format
+        Record record = new Record("http://127.0.0.1:8080/");
+        record.setOperation(0);
+        record.doCodeKey();
+        screen.findViewById(R.id.layout_lubo_geshihuatf).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.waitForToast("返回状态码:2", 15);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -234,6 +236,24 @@ public class CameraTest {
         Host.waitFor("beauty panel loaded", 10, () -> whitening.getProgress() == 50 && !loading());
         whitening.setProgress(35);
         Host.waitFor("whitening 35", 10, () -> "35".equals(state(cam).get("BeautySkinWhitening").getAsString()));
+    }
+
+    @Test
+    public void job21_controlScreenWithoutCameraPausesAndEnds() throws Exception {
+        control = track(Robolectric.buildActivity(CamControlActivity.class).setup());
+        // A device's player throws when paused before it plays.
+        shadowOf(control.get().mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        control.pause();
+        shadowOf(control.get().mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
+        control.stop().destroy();
+        // Once the screen is gone, its red line stops turning.
+        View redLine = control.get().findViewById(R.id.redlineimageView);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        float turned = redLine.getRotation();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(turned, redLine.getRotation(), 0f);
     }
 
     /** Main screen → floating button → CamControlActivity → its camera label → CamSelectActivity. */

@@ -184,8 +184,8 @@ public class BaseEntity implements Serializable {
     }
 
     /**
-     * With no response, logs the request and returns this object unchanged, with the cause in
-     * mError. Otherwise it returns a new object parsed from the reply.
+     * With no response or an empty reply, returns this object unchanged, with the cause in mError
+     * (no response is also logged). Otherwise it returns a new object parsed from the reply.
      */
     public <T> T doCodeKey() {
         T instance = (T) this;
@@ -217,9 +217,13 @@ public class BaseEntity implements Serializable {
             return instance;
         }
         String returnjsonStr = readInStream(in);
-        // An empty reply makes Gson return null; the cast below then throws, the catch swallows
-        // it, and null is returned.
+        // An empty reply makes Gson return null; this object then comes back with the error, as
+        // with no response.
         T tmp = toObj(returnjsonStr);
+        if (tmp == null) {
+            mError.setErrorMessage("设备返回为空");
+            return instance;
+        }
         try {
             //保存目前的
             if (((BaseEntity) tmp).getStateCode() == 0) {
@@ -259,6 +263,8 @@ public class BaseEntity implements Serializable {
         // The "\\A" delimiter reads the whole stream as one token, and an empty stream gives "".
         Scanner scanner = new Scanner(in).useDelimiter("\\A");
         String jsonStr = scanner.hasNext() ? scanner.next() : "";
+        // Closing the scanner closes the reply stream, which frees the connection.
+        scanner.close();
         return jsonStr;
     }
 

@@ -2,7 +2,10 @@ package com.Prirevia.Prirevia3DPlayer.Entity;
 
 import android.content.Context;
 
+import com.google.gson.annotations.Expose;
+
 public class DeleteVideoFile extends BaseEntity {
+    @Expose
     private String FileName;
 
     public DeleteVideoFile(String url, Context context) {
