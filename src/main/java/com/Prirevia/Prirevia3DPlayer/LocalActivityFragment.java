@@ -54,8 +54,8 @@ public class LocalActivityFragment extends Fragment {
     private static MyApplication mMyApplication;
     private OnFragmentInteractionListener mListener;
     /**
-     * Tab fragments keyed by tab position as a string ("0", "1"). Entries are added only when the
-     * pager adapter calls getItem.
+     * Tab fragments keyed by tab position as a string ("0", "1"). Entries are added when the pager
+     * adapter calls getItem and when it instantiates a page, restored ones included.
      */
     private HashMap<String, LocalFileItemFragment> laifList;
     /**
@@ -115,6 +115,8 @@ public class LocalActivityFragment extends Fragment {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null)
+                            return;
                         ((BaseActivity) (LocalActivityFragment.this.getActivity())).HideLoading();
                         exitEdit();
                     }
@@ -126,7 +128,8 @@ public class LocalActivityFragment extends Fragment {
     }
 
     public void deleteVideFile(final boolean islocal) {
-        ((BaseActivity) getActivity()).ShowLoading();
+        final BaseActivity activity = (BaseActivity) getActivity();
+        activity.ShowLoading();
         ExecutorService singleThreadPool = Executors.newSingleThreadExecutor();
         final boolean finalisloacl = islocal;
         singleThreadPool.execute(new Runnable() {
@@ -134,7 +137,7 @@ public class LocalActivityFragment extends Fragment {
             public void run() {
                 List<VideoFile> tmpList = laifList.get(curfileListfragmentIndex).getAllSelectedItem();
                 if (finalisloacl) {
-                    ((MyApplication) getActivity().getApplication()).getOUT_SD_Path();
+                    ((MyApplication) activity.getApplication()).getOUT_SD_Path();
                     for (VideoFile item :
                             tmpList) {
                         File file = new File(item.getVideoPath());
@@ -170,9 +173,9 @@ public class LocalActivityFragment extends Fragment {
                         }
                         DeleteRecord dr1 = (DeleteRecord) dr.doCodeKey();
                         if (dr1 != null && dr1.getStateCode() == 1) {
-                            ((BaseActivity) getActivity()).ShowMsg("操作成功");
+                            activity.ShowMsg("操作成功");
                         } else {
-                            ((BaseActivity) getActivity()).ShowMsg("操作失败");
+                            activity.ShowMsg("操作失败");
                         }
                     }
 
@@ -182,6 +185,8 @@ public class LocalActivityFragment extends Fragment {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null)
+                            return;
                         ((BaseActivity) (LocalActivityFragment.this.getActivity())).HideLoading();
                         laifList.get(curfileListfragmentIndex).reBindData();
                     }
@@ -319,6 +324,16 @@ public class LocalActivityFragment extends Fragment {
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // A page restored after the activity is recreated comes back without getItem.
+                LocalFileItemFragment fileListfragment = (LocalFileItemFragment) super.instantiateItem(container, position);
+                fileListfragment.setLocal(position == 0);
+                fileListfragment.setmParentFra(LocalActivityFragment.this);
+                laifList.put("" + position, fileListfragment);
+                return fileListfragment;
+            }
+
+            @Override
             public int getCount() {
                 return name.length;
             }
@@ -373,14 +388,14 @@ public class LocalActivityFragment extends Fragment {
 
 
     /**
-     * Progress updates always go to the fragment of the currently selected tab.
+     * Progress updates always go to the camera list's fragment (tab 1), whichever tab is selected.
      */
     public void refreshVideoFile(String hashCode, int progressNum, int progressMax) {
-        laifList.get(curfileListfragmentIndex).refreshVideoFile(hashCode, progressNum, progressMax);
+        laifList.get("1").refreshVideoFile(hashCode, progressNum, progressMax);
     }
 
     public void setVideoFileHashCode(String hashCode, String fileUrl, long fileSize) {
-        laifList.get(curfileListfragmentIndex).setVideoFileHashCode(hashCode, fileUrl, fileSize);
+        laifList.get("1").setVideoFileHashCode(hashCode, fileUrl, fileSize);
     }
 
 }

@@ -234,10 +234,6 @@ public class LocalFileItemFragment extends Fragment {
                         File root = new File(path);
                         if(!root.exists()){//如果路径不存在
                             root.mkdir();//创建
-                            // The return skips the unlock further down, so the lock has to be
-                            // released here.
-                            reBindLocker.unlock();
-                            return;
                         }
                         // The list is emptied and any existing adapter redrawn before the scan
                         // refills it. The list backs the adapter, so it is changed only on the UI
@@ -262,9 +258,9 @@ public class LocalFileItemFragment extends Fragment {
                             if (!aSubFile.isDirectory() && aSubFile.getName().trim().toLowerCase().endsWith(".mp4")) {
                                 String afilename = aSubFile.getAbsolutePath();
 
-                                // replace swaps every ".mp4" in the path, not only the extension.
-                                // "/sd/clip.mp4" becomes "/sd/clip.ini".
-                                String infofilename = afilename.replace(".mp4", ".ini");
+                                // Only the extension, in any case, is swapped: "/sd/clip.MP4"
+                                // becomes "/sd/clip.ini".
+                                String infofilename = afilename.substring(0, afilename.length() - 4) + ".ini";
                                 File infofile = new File(infofilename);
                                 if(infofile.exists()){
                                     IniFile infr = new IniFile();
@@ -275,7 +271,7 @@ public class LocalFileItemFragment extends Fragment {
                                     // into the failure toast.
                                     if(infr.get("hello")!= null){
                                         String imgfilename = aSubFile.getAbsolutePath();
-                                        imgfilename = imgfilename.replace(".mp4",".jpg");
+                                        imgfilename = imgfilename.substring(0, imgfilename.length() - 4) + ".jpg";
                                         File imgfile = new File(imgfilename);
                                         if (!imgfile.exists()) {
                                         }
@@ -308,11 +304,13 @@ public class LocalFileItemFragment extends Fragment {
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(),"加载数据失败",Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null)
+                                    Toast.makeText(getActivity(),"加载数据失败",Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
-                    ((BaseActivity)getActivity()).SetDoubleClickTime(mParentFra.getToolbar_btnedit(),0L);
+                    if (getActivity() != null && mParentFra != null)
+                        ((BaseActivity)getActivity()).SetDoubleClickTime(mParentFra.getToolbar_btnedit(),0L);
                     reBindLocker.unlock();
                 }
                 // This runs whether or not the lock was obtained, so a skipped rebind still stops
@@ -371,7 +369,8 @@ public class LocalFileItemFragment extends Fragment {
                             ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getActivity(),"没有连接到摄像机",Toast.LENGTH_SHORT).show();
+                                    if (getActivity() != null)
+                                        Toast.makeText(getActivity(),"没有连接到摄像机",Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }else{
@@ -391,7 +390,7 @@ public class LocalFileItemFragment extends Fragment {
                                 // 开始读取download信息
                                 final List<VideoFile> tmpList = recordList.getData();
                                 // A new executor is made on each bind to check the records against
-                                // the download database.
+                                // the download database, and shut down once the check is queued.
                                 ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
                                 singleThreadExecutor.execute(new Runnable() {
                                     @Override
@@ -406,12 +405,14 @@ public class LocalFileItemFragment extends Fragment {
                                                 connection.setConnectTimeout(5000);
                                                 connection.setRequestProperty("User-Agent","Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.1; Trident/4.0; .NET CLR 2.0.50727)");
                                                 fileSize = connection.getContentLength();
+                                                connection.disconnect();
                                                 if (fileSize < 0) {
                                                     Log.d("我的","怎么会_filesize小于0");
-                                                    return;
+                                                    continue;
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                continue;
                                             }
                                             try {
                                                 String hashCode = EncrypSHA.getSha(vf.getVideoPath() + fileSize);
@@ -427,13 +428,14 @@ public class LocalFileItemFragment extends Fragment {
                                                     mListener.onListFragmentInteraction(vf);
                                                     continue;
                                                 }
-                                                return;
+                                                continue;
                                             }catch (Exception e){
                                                 e.printStackTrace();
                                             }
                                         }
                                     }
                                 });
+                                singleThreadExecutor.shutdown();
                             }
                             ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
@@ -450,11 +452,13 @@ public class LocalFileItemFragment extends Fragment {
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(),"加载数据失败",Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null)
+                                    Toast.makeText(getActivity(),"加载数据失败",Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
-                    ((BaseActivity)getActivity()).ResetDoubleClickTime(mParentFra.getToolbar_btnedit());
+                    if (getActivity() != null && mParentFra != null)
+                        ((BaseActivity)getActivity()).ResetDoubleClickTime(mParentFra.getToolbar_btnedit());
                     reBindLocker.unlock();
                 }
                 ThreadUtils.runOnUiThread(new Runnable() {

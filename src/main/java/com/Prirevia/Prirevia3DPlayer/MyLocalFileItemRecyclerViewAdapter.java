@@ -174,8 +174,11 @@ public class MyLocalFileItemRecyclerViewAdapter extends RecyclerView.Adapter<MyL
                 }else{
                     holder.local_item_checked.setVisibility(View.INVISIBLE);
                 }
+            }else{
+                holder.local_item_checked.setVisibility(View.INVISIBLE);
             }
             if(holder.mItem.getUploadState()==1){
+                holder.downstate_text.setVisibility(View.INVISIBLE);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 // 先设最大值，否则进度会被旧的最大值截断
                 holder.progressBar.setMax((int)holder.mItem.getFileSize());
@@ -184,6 +187,7 @@ public class MyLocalFileItemRecyclerViewAdapter extends RecyclerView.Adapter<MyL
                 holder.downstate_text.setVisibility(View.VISIBLE);
                 holder.progressBar.setVisibility(View.INVISIBLE);
             }else{
+                holder.downstate_text.setVisibility(View.INVISIBLE);
                 holder.progressBar.setVisibility(View.INVISIBLE);
             }
             // The image is reloaded only when the path differs from the last one loaded into this

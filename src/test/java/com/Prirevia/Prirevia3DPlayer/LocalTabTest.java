@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,6 +62,7 @@ public class LocalTabTest {
     private static final String CAMERA = "http://127.0.0.1:8080/";
     private UpdateStandIn mUpdate;
     private CameraStandIn mCamera;
+    private ActivityController<MainActivity2dVR> mController;
     private MainActivity2dVR mActivity;
     private String mDir;
 
@@ -70,7 +72,8 @@ public class LocalTabTest {
         mCamera = CameraStandIn.start("127.0.0.1", "CAM001");
         MainActivity2dVR.DownLoadThreadList.clear();
         LocalActivityFragment.ISEDIT = false;
-        mActivity = Robolectric.buildActivity(MainActivity2dVR.class).setup().get();
+        mController = Robolectric.buildActivity(MainActivity2dVR.class).setup();
+        mActivity = mController.get();
         mDir = app().getIN_SD_Path();
     }
 
@@ -99,6 +102,13 @@ public class LocalTabTest {
         video("d", "[hello]\nVideoPath=" + mDir + "d.mp4\nFileSize=abc\n");
         openLocalTab();
         assertTrue(Host.toasts().contains("加载数据失败"));
+    }
+
+    @Test
+    public void job07_listLoadsWithoutTheFolder() throws Exception {
+        assertTrue(new File(mDir).delete());
+        openLocalTab();
+        assertTrue(new File(mDir).isDirectory());
     }
 
     @Test
@@ -147,6 +157,28 @@ public class LocalTabTest {
     }
 
     @Test
+    public void job09_reboundCardShowsOnlyItsRowsMarks() throws Exception {
+        video("a", "[hello]\nVideoPath=" + mDir + "a.mp4\n");
+        video("b", "[hello]\nVideoPath=" + mDir + "b.mp4\n");
+        openLocalTab();
+        edit();
+        select(0, 0);
+        MyLocalFileItemRecyclerViewAdapter adapter = page(0).myLocalFileItemRecyclerViewAdapter;
+        adapter.setEdit(false);
+        adapter.notifyDataSetChanged();
+        idle(100);
+        assertFalse(shown(card(0, 0).findViewById(R.id.local_item_checked)));
+
+        MyLocalFileItemRecyclerViewAdapter.ViewHolder holder = (MyLocalFileItemRecyclerViewAdapter.ViewHolder)
+                page(0).recyclerView.findViewHolderForAdapterPosition(0);
+        page(0).LocalVideoList.get(0).setUploadState(2);
+        adapter.onBindViewHolder(holder, 0);
+        assertTrue(shown(holder.downstate_text));
+        adapter.onBindViewHolder(holder, 1);
+        assertFalse(shown(holder.downstate_text));
+    }
+
+    @Test
     public void job10_deleteLocalVideos() throws Exception {
         video("a", "[hello]\nVideoPath=" + mDir + "a.mp4\n");
         video("b", "[hello]\nVideoPath=" + mDir + "b.mp4\n");
@@ -163,6 +195,20 @@ public class LocalTabTest {
             assertTrue(new File(kept + ext).exists());
         }
         assertEquals(1, count(0));
+    }
+
+    /** The screen is left before the delete worker has finished. */
+    @Test
+    public void job10_leavingBeforeTheDeleteEnds() throws Exception {
+        video("a", "[hello]\nVideoPath=" + mDir + "a.mp4\n");
+        openLocalTab();
+        edit();
+        select(0, 0);
+        mActivity.btnlocaldelete.performClick();
+        whileWorking(() -> !new File(mDir + "a.mp4").exists());
+        Thread.sleep(200);
+        mController.pause().stop().destroy();
+        idle(500);
     }
 
     @Test
@@ -225,11 +271,21 @@ public class LocalTabTest {
     /** An earlier run stopped at a saved offset: the next load of the camera list resumes it with a Range request. */
     @Test
     public void downloadResumesFromTheOffsetSavedInSqlite() throws Exception {
+        resumes(0);
+    }
+
+    /** The same when an earlier recording has no saved offset. */
+    @Test
+    public void job12_resumeLooksPastRecordingsWithoutAnOffset() throws Exception {
+        resumes(1);
+    }
+
+    private void resumes(int record) throws Exception {
         useCamera();
         openLocalTab();
         pickTab(1);
         waitBound(1);
-        String url = CAMERA + "record/" + recordings().get(0);
+        String url = CAMERA + "record/" + recordings().get(record);
         byte[] video = get(url);
         String hash = EncrypSHA.getSha(url + video.length);
         File file = new File(mDir + hash + ".mp4");
@@ -276,6 +332,23 @@ public class LocalTabTest {
         assertFalse(shown(mActivity.local_edit_layout));
         waitBound(1);
         mActivity.local_activity_fragment.getToolbar_btnedit().performClick();
+        assertTrue(shown(mActivity.local_edit_layout));
+    }
+
+    /** A rotation while a tab's list loads: the old page lets go of its load, the new screen's tabs work. */
+    @Test
+    public void recreatedScreenKeepsItsTabs() throws Exception {
+        CameraInfo gone = new CameraInfo("http://127.0.0.2:8080/");
+        gone.setIP("127.0.0.2");
+        app().setCURCAMERAINFO(gone);
+        openLocalTab();
+        pickTab(1);
+        idle(300);
+        final LocalFileItemFragment old = page(1);
+        mActivity = mController.recreate().get();
+        Host.waitFor("old load", 15, () -> !((ReentrantLock) old.reBindLocker).isLocked());
+        idle(900);
+        mActivity.findViewById(R.id.toolbar_btnedit).performClick();
         assertTrue(shown(mActivity.local_edit_layout));
     }
 
