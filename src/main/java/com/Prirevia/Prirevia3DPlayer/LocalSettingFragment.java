@@ -167,7 +167,8 @@ public class LocalSettingFragment extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 ((BaseActivity)getActivity()).ShowLoading();
                                 // Each confirmation creates its own single-thread executor, so the
-                                // file deletion runs off the UI thread.
+                                // file deletion runs off the UI thread; it is shut down once the
+                                // deletion is submitted.
                                 ExecutorService singleThreadPool = Executors.newSingleThreadExecutor();
                                 singleThreadPool.execute(new Runnable(){
                                     public void run() {
@@ -182,14 +183,19 @@ public class LocalSettingFragment extends Fragment {
                                                     && !mMyApplication.getOUT_SD_Path().isEmpty()){
                                                 deleteFiles(mMyApplication.getOUT_SD_Path());
                                             }
-                                            ((BaseActivity)getActivity()).ShowMsg("清除完成");
+                                            // The host is gone once the user has left the screen.
+                                            BaseActivity activity = (BaseActivity)getActivity();
+                                            if (activity != null) activity.ShowMsg("清除完成");
                                         }catch(Exception e){
-                                            ((BaseActivity)getActivity()).ShowErr(e);
+                                            BaseActivity activity = (BaseActivity)getActivity();
+                                            if (activity != null) activity.ShowErr(e);
                                         }finally {
-                                            ((BaseActivity)getActivity()).HideLoading();
+                                            BaseActivity activity = (BaseActivity)getActivity();
+                                            if (activity != null) activity.HideLoading();
                                         }
                                     }
                                 });
+                                singleThreadPool.shutdown();
                             }
                         })
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -213,11 +219,12 @@ public class LocalSettingFragment extends Fragment {
 
     /**
      * Deletes only regular files directly inside strfile. Subdirectories and their contents are
-     * left, and the result of delete is not checked.
+     * left, and the result of delete is not checked. A folder that cannot be listed is skipped.
      */
     public void deleteFiles(String strfile){
         File file = new File(strfile);
         File[] arrfile = file.listFiles();
+        if (arrfile == null) return;
         for(int i=0; i<arrfile.length; i++) {
             File f = arrfile[i];
             if (f.isFile()){

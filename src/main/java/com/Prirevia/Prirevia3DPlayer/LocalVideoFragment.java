@@ -96,8 +96,8 @@ public class LocalVideoFragment extends Fragment {
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
 
-        // The adapter keeps this same list. Scans change it in place and then call
-        // notifyDataSetChanged.
+        // The adapter keeps this same list. Scans change it in place on the UI thread and then
+        // call notifyDataSetChanged.
         dataList=new ArrayList<LocalVideoEntity>();
         adapter = new MyLocalVideoRecyclerViewAdapter(dataList, mListener);
         datalistUI.setAdapter(adapter);
@@ -106,7 +106,8 @@ public class LocalVideoFragment extends Fragment {
     }
 
     /**
-     * Shows the refresh spinner, then scans MediaStore videos on a new single-thread executor.
+     * Shows the refresh spinner, then scans MediaStore videos on a new single-thread executor,
+     * which is shut down once the scan is submitted.
      */
     public void reBindData() {
         swipe_container_localvideo.setRefreshing(true);
@@ -114,20 +115,22 @@ public class LocalVideoFragment extends Fragment {
         singleThreadPool.execute(new Runnable(){
             public void run() {
                 if (udpateRVLocker.tryLock()) {
+                    Cursor cursor = null;
                     try {
-                        // The list is emptied and the UI notified first, so old rows disappear
-                        // before the scan fills it again.
-                        dataList.clear();
+                        // The list is emptied on the UI thread and the UI notified first, so old
+                        // rows disappear before the rows the scan collects in found are added.
+                        final List<LocalVideoEntity> found = new ArrayList<LocalVideoEntity>();
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                dataList.clear();
                                 adapter.notifyDataSetChanged();
                             }
                         });
                         ContentResolver contentResolver = getActivity().getContentResolver();
                         String[] projection = {MediaStore.Video.Media.DATA};
                         //查询sdcard里的所有视频文件
-                        Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, "title");
+                        cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, "title");
                         cursor.moveToFirst();
                         int fileNum = cursor.getCount();
                         ((BaseActivity)getActivity()).ShowMsg("正在扫描视频文件,请稍候...");
@@ -147,20 +150,21 @@ public class LocalVideoFragment extends Fragment {
                                 LocalVideoEntity lve = new LocalVideoEntity();
                                 lve.setDuration((int) (duration / 1000));
                                 lve.setVideoPath(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA)));
-                                dataList.add(lve);
+                                found.add(lve);
                             }
                             cursor.moveToNext();
                         }
-                        cursor.close();
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                dataList.addAll(found);
                                 adapter.notifyDataSetChanged();
                             }
                         });
                     } catch (Exception e) {
                         return;
                     }finally {
+                        if (cursor != null) cursor.close();
                         // This runs in finally, so it also runs after the catch returns. The
                         // spinner stops 100 ms later on the main thread.
                         mHandler.postDelayed(new Runnable() {
@@ -177,6 +181,7 @@ public class LocalVideoFragment extends Fragment {
                 }
             }
         });
+        singleThreadPool.shutdown();
     }
 
 
@@ -203,8 +208,8 @@ public class LocalVideoFragment extends Fragment {
             }
 
             //判断宽高
-            if (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) != null || !mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH).equals("")) {
-                if (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT) != null || !mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT).equals("")) {
+            if (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) != null && !mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH).equals("")) {
+                if (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT) != null && !mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT).equals("")) {
                     double widthVideo = Double.parseDouble(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                     double heightVideo = Double.parseDouble(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                     // Width over height must lie in [1.9, 2.1]. For example, 3840x1920 gives 2.0
@@ -241,6 +246,12 @@ public class LocalVideoFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return r;

@@ -71,9 +71,10 @@ public class MyApplication extends Application {
      */
     public String getExtSDCardPath() {
         List<String> lResult = new ArrayList<String>();
+        Process proc = null;
         try {
             Runtime rt = Runtime.getRuntime();
-            Process proc = rt.exec("mount");
+            proc = rt.exec("mount");
             InputStream is = proc.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
             BufferedReader br = new BufferedReader(isr);
@@ -90,6 +91,9 @@ public class MyApplication extends Application {
             }
             isr.close();
         } catch (Exception e) {
+        } finally {
+            // Also closes the process's streams.
+            if (proc != null) proc.destroy();
         }
         String sdPath = "";
         if (lResult.size() > 0)
@@ -161,7 +165,7 @@ public class MyApplication extends Application {
             // Empty content is skipped, so no blank toast is shown.
             if (content.length() != 0) {
                 tv.setText(content);
-                toast.setDuration(Toast.LENGTH_LONG);
+                toast.setDuration(duration);
                 toast.show();
             }
         }

@@ -94,15 +94,18 @@ public class VideoPathSelectActivity extends BaseActivity{
                 @Override
                 public void onClick(View view)
                 {
+                    // The mount table is read again on click rather than reusing sdpath. A card
+                    // removed since the screen opened leaves the setting as it is.
+                    String cardPath = getExtSDCardPath();
+                    if (cardPath.isEmpty()) return;
                     video_path_a_img.setVisibility(View.INVISIBLE);
                     video_path_b_img.setVisibility(View.VISIBLE);
                     IniFile tempini=new IniFile();//记录本地配置信息
-                    // The mount table is read again on click rather than reusing sdpath.
-                    tempini.set("setting", "cachepath", getExtSDCardPath() + "/");
+                    tempini.set("setting", "cachepath", cardPath + "/");
                     tempini.save(new File(((MyApplication)getApplication()).getLOCAL_INI_Path()));
 
-                    ((MyApplication)getApplication()).setIN_SD_Path(getExtSDCardPath() + "/");
-                    ((MyApplication)getApplication()).setOUT_SD_Path(getExtSDCardPath() + "/");
+                    ((MyApplication)getApplication()).setIN_SD_Path(cardPath + "/");
+                    ((MyApplication)getApplication()).setOUT_SD_Path(cardPath + "/");
 
                     ShowMsg("设置成功");
                     finish();
@@ -150,9 +153,10 @@ public class VideoPathSelectActivity extends BaseActivity{
     public String getExtSDCardPath()
     {
         List<String> lResult = new ArrayList<String>();
+        Process proc = null;
         try {
             Runtime rt = Runtime.getRuntime();
-            Process proc = rt.exec("mount");
+            proc = rt.exec("mount");
             InputStream is = proc.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
             BufferedReader br = new BufferedReader(isr);
@@ -170,7 +174,11 @@ public class VideoPathSelectActivity extends BaseActivity{
                 }
             }
             isr.close();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        } finally {
+            // Also closes the process's streams.
+            if (proc != null) proc.destroy();
+        }
         String sdPath="";
         if (lResult.size()>0) {sdPath=lResult.get(0);}
         return sdPath;

@@ -53,6 +53,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Semaphore;
 
 import standin.PortalStandIn;
 
@@ -235,9 +236,33 @@ public class LiveScreenTest {
         assertPlayed("file://" + dir + "pano.mp4");
     }
 
+    @Test
+    public void phoneVideosRowsChangeOnlyOnTheUiThread() throws Exception {
+        String path = Environment.getExternalStorageDirectory().getPath() + "/DCIM/pano.mp4";
+        PhoneVideos.paths = new String[]{path};
+        Robolectric.setupContentProvider(PhoneVideos.class, MediaStore.AUTHORITY);
+        video(path, "video/mp4", 3800, 2000, "125400");
+        tab(R.id.bnm_bendi);
+        LocalVideoFragment fragment = (LocalVideoFragment) mMain.adapter.getItem(4);
+        RecyclerView list = fragment.getView().findViewById(R.id.datalist_localvideo);
+        Host.waitFor("one row", 10, () -> list.getAdapter().getItemCount() == 1 && !fragment.udpateRVLocker.isLocked());
+
+        Semaphore gate = new Semaphore(0);
+        PhoneVideos.gate = gate;
+        fragment.reBindData();
+        Host.waitFor("scan asking MediaStore", 10, gate::hasQueuedThreads);
+        int shown = list.getAdapter().getItemCount();
+        gate.release();
+        while (fragment.udpateRVLocker.isLocked()) Thread.sleep(10);
+        assertEquals(shown, list.getAdapter().getItemCount());
+        Host.waitFor("row shown again", 10, () -> list.getAdapter().getItemCount() == 1);
+    }
+
     /** The device's MediaStore: one row per video path, in the DATA column. */
     public static class PhoneVideos extends ContentProvider {
         static String[] paths;
+        /** When set, the next query waits for its permit. */
+        static Semaphore gate;
 
         @Override
         public boolean onCreate() {
@@ -246,6 +271,9 @@ public class LiveScreenTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            Semaphore wait = gate;
+            gate = null;
+            if (wait != null) wait.acquireUninterruptibly();
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Video.Media.DATA});
             for (String path : paths) cursor.addRow(new Object[]{path});
             return cursor;

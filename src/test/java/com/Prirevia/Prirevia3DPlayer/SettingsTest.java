@@ -14,6 +14,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.Prirevia.Prirevia3DPlayer.ToolCommon.MemorySpaceCheck;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,11 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import standin.UpdateStandIn;
 
@@ -87,6 +94,33 @@ public class SettingsTest {
     }
 
     @Test
+    public void clearEndsQuietlyAfterTheUserHasLeft() throws Exception {
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        File video = new File(mApp.getIN_SD_Path(), "a.mp4");
+        Files.write(video.toPath(), new byte[]{1});
+        mMain.findViewById(R.id.local_setting_clear).performClick();
+        Thread worker = null;
+        // the deletion waits to post its message while the settings page goes away
+        synchronized (Looper.getMainLooper().getQueue()) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (long end = System.currentTimeMillis() + 10000; worker == null && System.currentTimeMillis() < end; ) {
+                for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                    if (t.getKey().getState() == Thread.State.BLOCKED
+                            && Arrays.toString(t.getValue()).contains("LocalSettingFragment")) worker = t.getKey();
+                }
+            }
+            mMain.getSupportFragmentManager().beginTransaction().remove(mMain.localSettingFragment).commitNow();
+        }
+        worker.join(5000);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertFalse(video.exists());
+        assertEquals("[]", crashes.toString());
+    }
+
+    @Test
     public void job15_about() throws Exception {
         shadowOf(mMain.getPackageManager()).getInternalMutablePackageInfo(mMain.getPackageName()).versionName = "2.3";
         AboutActivity about = open(R.id.local_setting_about, AboutActivity.class);
@@ -133,6 +167,14 @@ public class SettingsTest {
         assertTrue(new String(Files.readAllBytes(ini.toPath()), "UTF-8").contains("cachepath=" + documents + "\n"));
         assertEquals(documents, mApp.getIN_SD_Path());
         assertEquals(documents, mApp.getOUT_SD_Path());
+    }
+
+    @Test
+    public void cachePathWithoutMountedStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertFalse(MemorySpaceCheck.hasEnoughMemory("/sdcard/a.mp4"));
+        VideoPathSelectActivity select = open(R.id.local_setting_sd, VideoPathSelectActivity.class);
+        assertEquals("SD卡：未检测到SD卡", text(select, R.id.video_path_b_text));
     }
 
     @Test

@@ -30,11 +30,11 @@ public class MemorySpaceCheck {
     }
 
     public static String getSDAvailableSize() {
-        // Returns null when external storage is not mounted.
+        // Returns "0" when external storage is not mounted.
         if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return getAvailableSize(Environment.getExternalStorageDirectory().toString());
         }
-        return null;
+        return "0";
     }
 
     public static String getSystemAvailableSize() {
@@ -62,7 +62,7 @@ public class MemorySpaceCheck {
         if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return getTotalSize(Environment.getExternalStorageDirectory().toString());
         }
-        return null;
+        return "0";
     }
 
     public static String getSysTotalSize() {

@@ -55,7 +55,8 @@ public class SqliteHelper extends SQLiteOpenHelper {
                 }
             }
 
-        } catch (Exception e) {
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return result;
     }
