@@ -511,8 +511,9 @@ public class LocalFileItemFragment extends Fragment {
                 }
             }
         }
-        // A bind must have created the adapter before this is called.
-        myLocalFileItemRecyclerViewAdapter.notifyDataSetChanged();
+        // A list restored with its screen has no adapter until its first bind.
+        if (myLocalFileItemRecyclerViewAdapter != null)
+            myLocalFileItemRecyclerViewAdapter.notifyDataSetChanged();
         if (null != mListener) {
             // The listener gets null rather than an item after a bulk change.
             mListener.onListFragmentInteraction(null);

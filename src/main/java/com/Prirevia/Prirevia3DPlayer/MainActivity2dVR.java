@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutCompat;
 import android.util.Log;
@@ -288,6 +289,9 @@ public class MainActivity2dVR extends BaseActivity
         adapter.addFragment(BaseFragment.newInstance("敬请期待...", null));
 
         local_activity_fragment = LocalActivityFragment.newInstance("abc", "xyz");
+        // A recreated activity gets its restored page back from the pager, not this new one.
+        for (Fragment restored : getSupportFragmentManager().getFragments())
+            if (restored instanceof LocalActivityFragment) local_activity_fragment = (LocalActivityFragment) restored;
         adapter.addFragment(local_activity_fragment);
 
         localSettingFragment = LocalSettingFragment.newInstance("", "");
@@ -295,7 +299,7 @@ public class MainActivity2dVR extends BaseActivity
 
         // The order of the addFragment calls fixes pages 0 to 3 used by the navigation switch. A
         // limit of 3 on each side keeps all four pages alive, so the stored fragment references
-        // stay attached.
+        // stay attached (the local page's one is the restored page after a recreation).
         viewPager.setAdapter(adapter);
         viewPager.setOffscreenPageLimit(3);
     }

@@ -2,6 +2,7 @@ package com.Prirevia.Prirevia3DPlayer;
 
 import com.Prirevia.Prirevia3DPlayer.Entity.CameraElectricity;
 import com.Prirevia.Prirevia3DPlayer.Entity.DeleteVideoFile;
+import com.Prirevia.Prirevia3DPlayer.Entity.FormatTF;
 import com.Prirevia.Prirevia3DPlayer.Entity.OperationState;
 import com.sun.net.httpserver.HttpServer;
 
@@ -65,6 +66,7 @@ public class BaseEntityTest {
         DeleteVideoFile delete = new DeleteVideoFile("http://127.0.0.1:8080/");
         delete.setFileName("VID_1.mp4");
         assertTrue(delete.toJsonStr(), delete.toJsonStr().contains("\"FileName\":\"VID_1.mp4\""));
+        assertTrue(new FormatTF("http://127.0.0.1:8080/").toJsonStr().contains("\"FormatKind\":1"));
     }
 
     @Test
@@ -72,7 +74,7 @@ public class BaseEntityTest {
         // A camera that comes up while the request is being retried is reached.
         Thread lateCamera = new Thread(() -> {
             try {
-                Thread.sleep(2500);
+                Thread.sleep(1500);
                 cameras.add(CameraStandIn.start("127.0.0.4", "LATE"));
             } catch (Exception e) {
                 throw new RuntimeException(e);

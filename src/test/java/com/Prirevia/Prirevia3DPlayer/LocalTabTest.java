@@ -289,7 +289,10 @@ public class LocalTabTest {
 
     @Test
     public void failedDownloadPassIsRetriedAfterAPause() throws Exception {
+        useCamera();
         openLocalTab();
+        pickTab(1);
+        waitBound(1);
         List<Long> passes = Collections.synchronizedList(new ArrayList<Long>());
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> { // the first ranged request fails, the next one is served
@@ -389,6 +392,9 @@ public class LocalTabTest {
         idle(900);
         mActivity.findViewById(R.id.toolbar_btnedit).performClick();
         assertTrue(shown(mActivity.local_edit_layout));
+        mActivity.btnallselected.performClick();
+        mActivity.btnexitedit.performClick();
+        assertFalse(shown(mActivity.local_edit_layout));
     }
 
     private MyApplication app() {

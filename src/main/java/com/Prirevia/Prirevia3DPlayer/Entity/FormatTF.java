@@ -2,7 +2,10 @@ package com.Prirevia.Prirevia3DPlayer.Entity;
 
 import android.content.Context;
 
+import com.google.gson.annotations.Expose;
+
 public class FormatTF extends BaseEntity {
+    @Expose
     public int FormatKind;
 
     public FormatTF(String url, Context context) {

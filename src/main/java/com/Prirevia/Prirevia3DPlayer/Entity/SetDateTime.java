@@ -2,10 +2,13 @@ package com.Prirevia.Prirevia3DPlayer.Entity;
 
 import android.content.Context;
 
+import com.google.gson.annotations.Expose;
+
 public class SetDateTime extends BaseEntity {
     /**
      * Held as a plain string, with no date format checked or applied here.
      */
+    @Expose
     private String DateTime;
     public SetDateTime(String path,Context context)
     {
