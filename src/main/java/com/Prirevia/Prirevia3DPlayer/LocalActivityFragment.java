@@ -123,6 +123,7 @@ public class LocalActivityFragment extends Fragment {
                 });
             }
         });
+        singleThreadPool.shutdown();
 
 
     }
@@ -143,14 +144,14 @@ public class LocalActivityFragment extends Fragment {
                         File file = new File(item.getVideoPath());
                         if (file.exists()) {
                             //先删除配置文件
-                            String infofilename = item.getVideoPath().replace(".mp4", ".ini");
+                            String infofilename = item.getVideoPath().substring(0, item.getVideoPath().length() - 4) + ".ini";
                             File infofile = new File(infofilename);
                             if (infofile.exists()) {
                                 infofile.delete();
                             }
 
                             //再删除视频文件的缩略图
-                            String imgfilename = item.getVideoPath().replace(".mp4", ".jpg");
+                            String imgfilename = item.getVideoPath().substring(0, item.getVideoPath().length() - 4) + ".jpg";
                             File imgfile = new File(imgfilename);
                             if (imgfile.exists()) {
                                 imgfile.delete();
@@ -193,6 +194,7 @@ public class LocalActivityFragment extends Fragment {
                 });
             }
         });
+        singleThreadPool.shutdown();
         // Runs at once on the calling thread, without waiting for the delete worker.
         exitEdit();
     }
