@@ -115,9 +115,12 @@ public class LiveNavigationFragment extends Fragment {
         // finished.
         swipe_container_zhibodaohang.setRefreshing(true);
         // The adapter is cleared before loading so the page index is worked out again from the
-        // emptied list.
-        adapter.resetDatas();
-        updateRecyclerView();
+        // emptied list. While a load still holds the lock, this load would be dropped and that
+        // one would append its page to the emptied list, so the list is left as it is.
+        if (!udpateRVLocker.isLocked()) {
+            adapter.resetDatas();
+            updateRecyclerView();
+        }
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
