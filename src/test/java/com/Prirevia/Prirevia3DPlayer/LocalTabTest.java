@@ -352,7 +352,8 @@ public class LocalTabTest {
 
     /**
      * The edit button refuses a second tap within 800 ms, and is held (window 99999) from a tab pick until that
-     * tab's list has loaded: here a camera that does not answer keeps the load retrying for about 5 s.
+     * tab's list has loaded: here a camera that does not answer keeps the load retrying for about 5 s. Each exit
+     * reloads the local list, whose end frees the button, so that load is waited for first.
      */
     @Test
     public void editButtonGuardedWhileListLoads() throws Exception {
@@ -361,8 +362,10 @@ public class LocalTabTest {
         mActivity.btnexitedit.performClick();
         mActivity.local_activity_fragment.getToolbar_btnedit().performClick();
         assertFalse(shown(mActivity.local_edit_layout));
+        waitBound(0);
         edit();
         mActivity.btnexitedit.performClick();
+        waitBound(0);
 
         CameraInfo gone = new CameraInfo("http://127.0.0.2:8080/");
         gone.setIP("127.0.0.2");
