@@ -280,7 +280,7 @@ public class CamControlActivity extends BaseActivity implements SurfaceHolder.Ca
         ///播放控制
         imageButton_play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Must run off the UI thread: bindCamSate makes a blocking camera request and
+                // Must run off the UI thread: bindCamState makes a blocking camera request and
                 // fills operationState, which the rest of this block reads.
                 ShowLoading();
 
@@ -288,7 +288,7 @@ public class CamControlActivity extends BaseActivity implements SurfaceHolder.Ca
                 singleThreadPool.execute(new Runnable() {
                     public void run() {
                         try {
-                            bindCamSate();
+                            bindCamState();
                             if (operationState != null && operationState.getStateCode() == 1) {
                                 // Work state 0 or 1 sends operation 1, and any other state sends
                                 // operation 0. Work kind 0 goes to Live, and any other kind goes
@@ -339,7 +339,7 @@ public class CamControlActivity extends BaseActivity implements SurfaceHolder.Ca
                                 // Waits 2 s before reading the state again so the indicators show
                                 // the camera's state after the command, not before it.
                                 Thread.sleep(2000);
-                                bindCamSate();
+                                bindCamState();
                             } else {
                                 ShowMsg("未能连接到摄像机operationState获取操作状态码：" + String.format("%s", operationState != null ? operationState.getStateCode() : ""));
                             }
@@ -462,11 +462,11 @@ public class CamControlActivity extends BaseActivity implements SurfaceHolder.Ca
             }
         });
 
-        // initCamSateBtn must run before any bindCamSate call, because bindCamSate uses
-        // camStateBtnList, luxiang and zhibo. onResume calls bindCamSate after onCreate has
+        // initCamStateBtn must run before any bindCamState call, because bindCamState uses
+        // camStateBtnList, luxiang and zhibo. onResume calls bindCamState after onCreate has
         // finished.
         this.initLvjing();
-        this.initCamSateBtn();
+        this.initCamStateBtn();
         //指示图标
         pushrtmpimg = (SimpleDraweeView) findViewById(R.id.pushrtmp);
         ImageRequest request1 = ImageRequestBuilder.newBuilderWithResourceId(R.drawable.rtmp256).build();
@@ -493,7 +493,7 @@ public class CamControlActivity extends BaseActivity implements SurfaceHolder.Ca
      * camera, only the name label and the hidden indicators are updated, and the button colors
      * stay as they were.
      */
-    private void bindCamSate() {
+    private void bindCamState() {
         try {
             final String camName;
             if (((MyApplication) getApplication()).getCURCAMERAINFO() != null) {
@@ -596,9 +596,9 @@ public class CamControlActivity extends BaseActivity implements SurfaceHolder.Ca
     }
 
     //录像按钮初始化
-    private void initCamSateBtn() {
+    private void initCamStateBtn() {
         // Each button's tag_codeid holds the work kind that SetWorkKind sends: 1 for luxiang, 0
-        // for zhibo. These match getWorkKind in bindCamSate.
+        // for zhibo. These match getWorkKind in bindCamState.
         camStateBtnList = new ArrayList<ImageButton>();
         luxiang = (ImageButton) findViewById(R.id.luxiang);
         luxiang.setTag(R.id.tag_codeid, 0);
@@ -630,7 +630,7 @@ public class CamControlActivity extends BaseActivity implements SurfaceHolder.Ca
                                     runOnUiThread(new Runnable() {
                                         public void run() {
                                             // After success, the clicked button is highlighted by
-                                            // view id and the other buttons are reset. bindCamSate
+                                            // view id and the other buttons are reset. bindCamState
                                             // then recolors them from the camera's reported kind.
                                             for (ImageButton item : camStateBtnList) {
                                                 if (item.getId() == finalid) {
@@ -643,7 +643,7 @@ public class CamControlActivity extends BaseActivity implements SurfaceHolder.Ca
                                     });
 
                                 }
-                                bindCamSate();
+                                bindCamState();
                             }
                         } catch (Exception ee) {
                             ShowErr(ee);
@@ -700,7 +700,7 @@ public class CamControlActivity extends BaseActivity implements SurfaceHolder.Ca
         View.OnClickListener lvjingOnClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                lvjiangClick((ImageView) v);
+                lvjingClick((ImageView) v);
             }
         };
 
@@ -716,7 +716,7 @@ public class CamControlActivity extends BaseActivity implements SurfaceHolder.Ca
      * drawable and the others get their unselected one. A non-1 state code shows a failure message
      * and leaves the images unchanged.
      */
-    private void lvjiangClick(final ImageView clickItem) {
+    private void lvjingClick(final ImageView clickItem) {
         if (myApplication.getCURCAMERAINFO() != null) {
 
             ShowLoading();
@@ -952,7 +952,7 @@ public class CamControlActivity extends BaseActivity implements SurfaceHolder.Ca
     @Override
     protected void onResume() {
         super.onResume();
-        // Guards against myApplication being unset, since the polling and bindCamSate code depend
+        // Guards against myApplication being unset, since the polling and bindCamState code depend
         // on it.
         if (myApplication == null) {
             myApplication = (MyApplication) getApplication();
@@ -962,7 +962,7 @@ public class CamControlActivity extends BaseActivity implements SurfaceHolder.Ca
         ExecutorService singleThreadPool = Executors.newSingleThreadExecutor();
         singleThreadPool.execute(new Runnable() {
             public void run() {
-                bindCamSate();
+                bindCamState();
                 HideLoading();
             }
         });

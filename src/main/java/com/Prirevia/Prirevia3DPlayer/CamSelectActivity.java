@@ -150,11 +150,11 @@ public class CamSelectActivity extends BaseActivity {
                                             // The hotspot settings follow the same
                                             // both-fields-required rule as the wifi settings.
                                             if (!editwifi_hotname.isEmpty() && !editwifi_hotpass.isEmpty()) {
-                                                SetDefaultWifi setWifi = new SetDefaultWifi(((MyApplication) getApplication()).getCURCAMERAINFO().GetHttpURL());
-                                                setWifi.setSSID(editwifi_hotname);
-                                                setWifi.setPassWord(editwifi_hotpass);
-                                                SetDefaultWifi setwifi = (SetDefaultWifi) setWifi.doCodeKey();
-                                                if (!setwifi.getmError().getIsOK() || setwifi.getStateCode() > 1) {
+                                                SetDefaultWifi setDefaultWifi = new SetDefaultWifi(((MyApplication) getApplication()).getCURCAMERAINFO().GetHttpURL());
+                                                setDefaultWifi.setSSID(editwifi_hotname);
+                                                setDefaultWifi.setPassWord(editwifi_hotpass);
+                                                SetDefaultWifi setDefaultWifiResult = (SetDefaultWifi) setDefaultWifi.doCodeKey();
+                                                if (!setDefaultWifiResult.getmError().getIsOK() || setDefaultWifiResult.getStateCode() > 1) {
                                                     ShowMsg("更新热点信息失败");
                                                 }
                                             }
@@ -287,16 +287,16 @@ public class CamSelectActivity extends BaseActivity {
             return;
         }
         try {
-            final List<CameraInfo> tmpListr = new ArrayList<>();
+            final List<CameraInfo> cameraList = new ArrayList<>();
             boolean r = false;
             for (CameraInfo item : tmp.values()) {
-                tmpListr.add(item);
+                cameraList.add(item);
                 r = true;
             }
             if (!r) return;
             // With no current camera, each item keeps the isChecked value it came with.
             if (((MyApplication) getApplication()).getCURCAMERAINFO() != null) {
-                for (CameraInfo udpitem : tmpListr) {
+                for (CameraInfo udpitem : cameraList) {
                     if (udpitem.getVRBoxID().equals(((MyApplication) getApplication()).getCURCAMERAINFO().getVRBoxID())) {
                         udpitem.setIsChecked(1);
                     } else {
@@ -308,7 +308,7 @@ public class CamSelectActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    listView_camselect.setAdapter(new CamSelectedListviewAdspter(mContext, tmpListr, false));
+                    listView_camselect.setAdapter(new CamSelectedListviewAdspter(mContext, cameraList, false));
                 }
             });
         } catch (Exception ex) {

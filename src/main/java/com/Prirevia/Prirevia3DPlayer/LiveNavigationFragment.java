@@ -60,7 +60,7 @@ public class LiveNavigationFragment extends Fragment {
     /**
      * 任务锁，控制不并发执行
      */
-    public final ReentrantLock udpateRVLocker = new ReentrantLock();
+    public final ReentrantLock updateRVLocker = new ReentrantLock();
     private OnListFragmentInteractionListener mListener;
 
 
@@ -117,7 +117,7 @@ public class LiveNavigationFragment extends Fragment {
         // The adapter is cleared before loading so the page index is worked out again from the
         // emptied list. While a load still holds the lock, this load would be dropped and that
         // one would append its page to the emptied list, so the list is left as it is.
-        if (!udpateRVLocker.isLocked()) {
+        if (!updateRVLocker.isLocked()) {
             adapter.resetDatas();
             updateRecyclerView();
         }
@@ -180,14 +180,14 @@ public class LiveNavigationFragment extends Fragment {
     public void updateRecyclerView() {
         Log.e("我的", "执行更新");
         // A new pool is made on every call and shut down once its task is queued, so different
-        // calls never share a thread. The only thing that serialises loads is udpateRVLocker.
-        ExecutorService singleThreadPool = Executors.newFixedThreadPool(5);
+        // calls never share a thread. The only thing that serialises loads is updateRVLocker.
+        ExecutorService threadPool = Executors.newFixedThreadPool(5);
 
-        singleThreadPool.execute(new Runnable() {
+        threadPool.execute(new Runnable() {
             @Override
             public void run() {
                 //拿不到锁则直接放弃本次更新
-                if (udpateRVLocker.tryLock()) {
+                if (updateRVLocker.tryLock()) {
 
                     try {
                         try {
@@ -240,7 +240,7 @@ public class LiveNavigationFragment extends Fragment {
                     } finally {
                         // Releases the lock even when the load throws. Exceptions inside the try
                         // are only printed, so a failed load only ends the attempt.
-                        udpateRVLocker.unlock();
+                        updateRVLocker.unlock();
                     }
 
                 } else {
@@ -249,7 +249,7 @@ public class LiveNavigationFragment extends Fragment {
 
             }
         });
-        singleThreadPool.shutdown();
+        threadPool.shutdown();
     }
 
     private void initRecyclerView() {

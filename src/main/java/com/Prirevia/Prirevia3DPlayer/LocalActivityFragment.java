@@ -57,9 +57,9 @@ public class LocalActivityFragment extends Fragment {
      * Tab fragments keyed by tab position as a string ("0", "1"). Entries are added when the pager
      * adapter calls getItem and when it instantiates a page, restored ones included.
      */
-    private HashMap<String, LocalFileItemFragment> laifList;
+    private HashMap<String, LocalFileItemFragment> fileListFragments;
     /**
-     * Null until a tab is selected. Every method that looks up laifList with it, and gotoEdit's
+     * Null until a tab is selected. Every method that looks up fileListFragments with it, and gotoEdit's
      * parseInt, depends on a selection having happened.
      */
     private String curfileListfragmentIndex;
@@ -84,7 +84,7 @@ public class LocalActivityFragment extends Fragment {
         mListener.showToolbar(false);
         mListener.showEditbar(true, Integer.parseInt(curfileListfragmentIndex));
         tabLayout.setVisibility(View.GONE);
-        laifList.get(curfileListfragmentIndex).gotoEidt();
+        fileListFragments.get(curfileListfragmentIndex).gotoEdit();
 
     }
 
@@ -93,16 +93,16 @@ public class LocalActivityFragment extends Fragment {
         mListener.showToolbar(true);
         mListener.showEditbar(false, 0);
         tabLayout.setVisibility(View.VISIBLE);
-        laifList.get(curfileListfragmentIndex).exitEdit();
+        fileListFragments.get(curfileListfragmentIndex).exitEdit();
     }
 
-    public void downloadVideFile() {
+    public void downloadVideoFile() {
         ((BaseActivity) getActivity()).ShowLoading();
         ExecutorService singleThreadPool = Executors.newSingleThreadExecutor();
         singleThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                List<VideoFile> tmpList = laifList.get(curfileListfragmentIndex).getAllSelectedItem();
+                List<VideoFile> tmpList = fileListFragments.get(curfileListfragmentIndex).getAllSelectedItem();
                 for (VideoFile item :
                         tmpList) {
                     item.setDoCode("download");
@@ -128,7 +128,7 @@ public class LocalActivityFragment extends Fragment {
 
     }
 
-    public void deleteVideFile(final boolean islocal) {
+    public void deleteVideoFile(final boolean islocal) {
         final BaseActivity activity = (BaseActivity) getActivity();
         activity.ShowLoading();
         ExecutorService singleThreadPool = Executors.newSingleThreadExecutor();
@@ -136,7 +136,7 @@ public class LocalActivityFragment extends Fragment {
         singleThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                List<VideoFile> tmpList = laifList.get(curfileListfragmentIndex).getAllSelectedItem();
+                List<VideoFile> tmpList = fileListFragments.get(curfileListfragmentIndex).getAllSelectedItem();
                 if (finalisloacl) {
                     ((MyApplication) activity.getApplication()).getOUT_SD_Path();
                     for (VideoFile item :
@@ -189,7 +189,7 @@ public class LocalActivityFragment extends Fragment {
                         if (getActivity() == null)
                             return;
                         ((BaseActivity) (LocalActivityFragment.this.getActivity())).HideLoading();
-                        laifList.get(curfileListfragmentIndex).reBindData();
+                        fileListFragments.get(curfileListfragmentIndex).reBindData();
                     }
                 });
             }
@@ -200,7 +200,7 @@ public class LocalActivityFragment extends Fragment {
     }
 
     public String getAllSelectedCount() {
-        int count = laifList.get(curfileListfragmentIndex).getAllSelectedCount();
+        int count = fileListFragments.get(curfileListfragmentIndex).getAllSelectedCount();
         return "" + count;
     }
 
@@ -214,7 +214,7 @@ public class LocalActivityFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        laifList = new HashMap<>();
+        fileListFragments = new HashMap<>();
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
@@ -258,16 +258,16 @@ public class LocalActivityFragment extends Fragment {
 
                 // A tab switch is accepted only if it passes the 200 ms double-click check on the
                 // edit button. After that the button's time is set to 99999. It goes back to 0
-                // only when the tab's fragment is not yet in laifList.
+                // only when the tab's fragment is not yet in fileListFragments.
                 if (((BaseActivity) getActivity()).CheckDoubleClick(toolbar_btnedit, 200)) {
                     ((BaseActivity) getActivity()).SetDoubleClickTime(toolbar_btnedit, 99999);
                     tabTileText = tab.getText().toString();
                     toolbar_text.setText(tabTileText);
                     curfileListfragmentIndex = "" + tab.getPosition();
-                    LocalFileItemFragment item = laifList.get(curfileListfragmentIndex);
+                    LocalFileItemFragment item = fileListFragments.get(curfileListfragmentIndex);
 
                     if (item != null) {
-                        laifList.get(curfileListfragmentIndex).reBindData();
+                        fileListFragments.get(curfileListfragmentIndex).reBindData();
                     } else {
                         //曾经进入刷新界面点击太快 我们这里控制他
                         ((BaseActivity) getActivity()).SetDoubleClickTime(toolbar_btnedit, 0);
@@ -321,7 +321,7 @@ public class LocalActivityFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("name", "postion" + position);
                 fileListfragment.setArguments(bundle);
-                laifList.put("" + position, fileListfragment);
+                fileListFragments.put("" + position, fileListfragment);
                 return fileListfragment;
             }
 
@@ -331,7 +331,7 @@ public class LocalActivityFragment extends Fragment {
                 LocalFileItemFragment fileListfragment = (LocalFileItemFragment) super.instantiateItem(container, position);
                 fileListfragment.setLocal(position == 0);
                 fileListfragment.setmParentFra(LocalActivityFragment.this);
-                laifList.put("" + position, fileListfragment);
+                fileListFragments.put("" + position, fileListfragment);
                 return fileListfragment;
             }
 
@@ -379,13 +379,13 @@ public class LocalActivityFragment extends Fragment {
 
     public void onStartEx() {
         // Guards only the map. A missing entry for the current index is not checked.
-        if (laifList != null)
-            laifList.get(curfileListfragmentIndex).reBindData();
+        if (fileListFragments != null)
+            fileListFragments.get(curfileListfragmentIndex).reBindData();
     }
 
 
     public String allSelected() {
-        return laifList.get(curfileListfragmentIndex).allSelected();
+        return fileListFragments.get(curfileListfragmentIndex).allSelected();
     }
 
 
@@ -393,11 +393,11 @@ public class LocalActivityFragment extends Fragment {
      * Progress updates always go to the camera list's fragment (tab 1), whichever tab is selected.
      */
     public void refreshVideoFile(String hashCode, int progressNum, int progressMax) {
-        laifList.get("1").refreshVideoFile(hashCode, progressNum, progressMax);
+        fileListFragments.get("1").refreshVideoFile(hashCode, progressNum, progressMax);
     }
 
     public void setVideoFileHashCode(String hashCode, String fileUrl, long fileSize) {
-        laifList.get("1").setVideoFileHashCode(hashCode, fileUrl, fileSize);
+        fileListFragments.get("1").setVideoFileHashCode(hashCode, fileUrl, fileSize);
     }
 
 }

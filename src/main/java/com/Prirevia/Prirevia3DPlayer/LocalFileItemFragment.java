@@ -193,7 +193,7 @@ public class LocalFileItemFragment extends Fragment {
     /**
      * 进入编辑状态
      */
-    public void gotoEidt(){
+    public void gotoEdit(){
         swipeLayout.setEnabled(false);
         if(myLocalFileItemRecyclerViewAdapter!=null) {
             myLocalFileItemRecyclerViewAdapter.setEdit(true);

@@ -55,7 +55,7 @@ public class LocalVideoFragment extends Fragment {
      * Allows only one scan at a time. reBindData uses tryLock, so a refresh that arrives during a
      * scan is dropped, not queued.
      */
-    public final ReentrantLock udpateRVLocker = new ReentrantLock();
+    public final ReentrantLock updateRVLocker = new ReentrantLock();
 
     private SwipeRefreshLayout swipe_container_localvideo;
 
@@ -114,7 +114,7 @@ public class LocalVideoFragment extends Fragment {
         ExecutorService singleThreadPool = Executors.newSingleThreadExecutor();
         singleThreadPool.execute(new Runnable(){
             public void run() {
-                if (udpateRVLocker.tryLock()) {
+                if (updateRVLocker.tryLock()) {
                     Cursor cursor = null;
                     try {
                         // The list is emptied on the UI thread and the UI notified first, so old
@@ -174,7 +174,7 @@ public class LocalVideoFragment extends Fragment {
                         }, 100);
                         // Reached only in the branch that acquired the lock, so unlock always
                         // matches a successful tryLock.
-                        udpateRVLocker.unlock();
+                        updateRVLocker.unlock();
                     }
                 } else {
                     Log.e("我的", "我没有获得锁定");

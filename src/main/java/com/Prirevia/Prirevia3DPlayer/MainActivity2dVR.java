@@ -140,20 +140,20 @@ public class MainActivity2dVR extends BaseActivity
         btnlocaldelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                local_activity_fragment.deleteVideFile(true);
+                local_activity_fragment.deleteVideoFile(true);
             }
         });
 
         btncamdelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                local_activity_fragment.deleteVideFile(false);
+                local_activity_fragment.deleteVideoFile(false);
             }
         });
         btncamdownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                local_activity_fragment.downloadVideFile();
+                local_activity_fragment.downloadVideoFile();
             }
         });
 
@@ -284,8 +284,8 @@ public class MainActivity2dVR extends BaseActivity
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        MainActivityEXFragment dddFragment=new MainActivityEXFragment();
-        adapter.addFragment(dddFragment);
+        MainActivityEXFragment mainFragment=new MainActivityEXFragment();
+        adapter.addFragment(mainFragment);
         adapter.addFragment(BaseFragment.newInstance("敬请期待...", null));
 
         local_activity_fragment = LocalActivityFragment.newInstance("abc", "xyz");
@@ -454,7 +454,7 @@ public class MainActivity2dVR extends BaseActivity
                     // is queued, so a repeated callback with the same item does not queue it
                     // again.
                     finalitem.setUploadState(1);
-                    AddDoanLoadThread(finalitem.getVideoPath(), "" + finalitem.getVideoLength(), finalitem.getVideoPrevImagePath());
+                    AddDownLoadThread(finalitem.getVideoPath(), "" + finalitem.getVideoLength(), finalitem.getVideoPrevImagePath());
                     finalitem.setDoCode("");
                     break;
                 case "playvideo":
@@ -476,7 +476,7 @@ public class MainActivity2dVR extends BaseActivity
     static Map<String, Thread> DownLoadThreadList = new HashMap<String, Thread>();
     Lock threadLock = new ReentrantLock();
 
-    public void AddDoanLoadThread(final String fileUrl, final String fileTime, final String imageUrl) {
+    public void AddDownLoadThread(final String fileUrl, final String fileTime, final String imageUrl) {
         // Length probing runs off the calling thread. Each call creates its own cached pool.
         ExecutorService cachedThreadPool = Executors.newCachedThreadPool();
         cachedThreadPool.execute(new Runnable() {

@@ -186,8 +186,8 @@ public class MainActivityEXNew extends BaseActivity
         // the result is RESULT_OK.
         if ((requestCode == SCANNIN_GREQUEST_CODE) && (resultCode == RESULT_OK)) {
             Bundle bundle = data.getExtras();
-            String _account = bundle.getString("result");
-            doPlay(_account);
+            String _url = bundle.getString("result");
+            doPlay(_url);
         }
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -201,15 +201,15 @@ public class MainActivityEXNew extends BaseActivity
     private void setupViewPager(ViewPager viewPager) {
 
 
-        MainActivityEXFragment tmp = new MainActivityEXFragment();
-        adapter.addFragment(tmp);
+        MainActivityEXFragment mainFragment = new MainActivityEXFragment();
+        adapter.addFragment(mainFragment);
 
         LiveNavigationFragment liveNavigationFragment = LiveNavigationFragment.newInstance();
         adapter.addFragment(liveNavigationFragment);
-        KongItemFragment kongItemFragme = KongItemFragment.newInstance(1);
-        adapter.addFragment(kongItemFragme);
-        LiveNavigationFragment kongItemFragment1 = liveNavigationFragment.newInstance();
-        adapter.addFragment(kongItemFragment1);
+        KongItemFragment kongItemFragment = KongItemFragment.newInstance(1);
+        adapter.addFragment(kongItemFragment);
+        LiveNavigationFragment liveNavigationFragment2 = LiveNavigationFragment.newInstance();
+        adapter.addFragment(liveNavigationFragment2);
 
         localVideoFragment = LocalVideoFragment.newInstance();
         adapter.addFragment(localVideoFragment);
@@ -289,13 +289,13 @@ public class MainActivityEXNew extends BaseActivity
     public boolean onListFragmentInteraction(LiveNavigationEntity item) {
         boolean r = false;
         if (item != null) {
-            ExecutorService singleThreadPool = Executors.newFixedThreadPool(5);
+            ExecutorService threadPool = Executors.newFixedThreadPool(5);
 
             switch (item.getCode()) {
                 case "播放":
                     // The online-count request runs off the UI thread. Playback starts at once
                     // without waiting for its reply.
-                    singleThreadPool.execute(new Runnable() {
+                    threadPool.execute(new Runnable() {
                         public void run() {
                             String jsonStr = getJsonData("http://api.vendor.example/api/appapi/UpdateOnLineNumber?value=1&userId=" + item.getID());
                         }
@@ -309,7 +309,7 @@ public class MainActivityEXNew extends BaseActivity
                     // NumberFormatException.
                     if (CheckDoubleClick(String.format("点赞%s", item.getID()), 5000)) {
                         item.getUserLive().setLikeNumber("" + (Integer.parseInt(item.getUserLive().getLikeNumber()) + 1));
-                        singleThreadPool.execute(new Runnable() {
+                        threadPool.execute(new Runnable() {
                             public void run() {
                                 String jsonStr = getJsonData("http://api.vendor.example/api/appapi/AddUserLiveLikeNumber?userId=" + item.getID());
                             }
@@ -323,7 +323,7 @@ public class MainActivityEXNew extends BaseActivity
                 default:
                     break;
             }
-            singleThreadPool.shutdown();
+            threadPool.shutdown();
         }
         return r;
     }

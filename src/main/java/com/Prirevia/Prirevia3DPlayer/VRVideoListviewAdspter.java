@@ -87,7 +87,7 @@ public class VRVideoListviewAdspter  extends BaseAdapter {
             zujian.progressBar=(ProgressBar)convertView.findViewById(R.id.progressBar);
             zujian.textView=(TextView)convertView.findViewById(R.id.textView);
             zujian.textView1=(TextView)convertView.findViewById(R.id.textView1);
-            zujian.itenlayout=(LinearLayout)convertView.findViewById(R.id.itemlayout);
+            zujian.itemlayout=(LinearLayout)convertView.findViewById(R.id.itemlayout);
             zujian.imageButton.setVisibility(View.INVISIBLE);
             zujian.progressBar.setVisibility(View.INVISIBLE);
 
@@ -170,7 +170,7 @@ public class VRVideoListviewAdspter  extends BaseAdapter {
             zujian.progressBar=(ProgressBar)convertView.findViewById(R.id.progressBar);
             zujian.textView=(TextView)convertView.findViewById(R.id.textView);
             zujian.textView1=(TextView)convertView.findViewById(R.id.textView1);
-            zujian.itenlayout=(LinearLayout)convertView.findViewById(R.id.itemlayout);
+            zujian.itemlayout=(LinearLayout)convertView.findViewById(R.id.itemlayout);
             zujian.imageButton.setVisibility(View.VISIBLE);
             zujian.progressBar.setVisibility(View.INVISIBLE);
             // FileSize must be a non-null Integer. It is the progress bar's maximum, and the
@@ -263,7 +263,7 @@ public class VRVideoListviewAdspter  extends BaseAdapter {
                     // Zero or positive starts a download. A negative state only shows the toast.
                     if(fileLocalState>=0)
                     {
-                        ((MainActivity2dVR)context).AddDoanLoadThread(filePath,fileLocalPath,hashCode);
+                        ((MainActivity2dVR)context).AddDownLoadThread(filePath,fileLocalPath,hashCode);
                         // Hidden immediately so a second tap cannot queue the same download again.
                         progressBar.setVisibility(View.VISIBLE);
                         view.setVisibility(View.INVISIBLE);
@@ -339,7 +339,7 @@ public class VRVideoListviewAdspter  extends BaseAdapter {
         public SimpleDraweeView imageView;
         public TextView textView;
         public TextView textView1;
-        public LinearLayout itenlayout;
+        public LinearLayout itemlayout;
         public ImageButton imageButton;
         public ImageButton imageButtonLive;
         public ProgressBar progressBar;

@@ -252,7 +252,7 @@ public class LiveScreenTest {
         tab(R.id.bnm_bendi);
         LocalVideoFragment fragment = (LocalVideoFragment) mMain.adapter.getItem(4);
         RecyclerView list = fragment.getView().findViewById(R.id.datalist_localvideo);
-        Host.waitFor("one row", 10, () -> list.getAdapter().getItemCount() == 1 && !fragment.udpateRVLocker.isLocked());
+        Host.waitFor("one row", 10, () -> list.getAdapter().getItemCount() == 1 && !fragment.updateRVLocker.isLocked());
 
         Semaphore gate = new Semaphore(0);
         PhoneVideos.gate = gate;
@@ -260,7 +260,7 @@ public class LiveScreenTest {
         Host.waitFor("scan asking MediaStore", 10, gate::hasQueuedThreads);
         int shown = list.getAdapter().getItemCount();
         gate.release();
-        while (fragment.udpateRVLocker.isLocked()) Thread.sleep(10);
+        while (fragment.updateRVLocker.isLocked()) Thread.sleep(10);
         assertEquals(shown, list.getAdapter().getItemCount());
         Host.waitFor("row shown again", 10, () -> list.getAdapter().getItemCount() == 1);
     }
@@ -335,7 +335,7 @@ public class LiveScreenTest {
 
     private void waitRows(final int n) throws Exception {
         // and the load has let go of its lock, else the next scroll's load is dropped
-        Host.waitFor(n + " live rows", 10, () -> rows() == n && !live().udpateRVLocker.isLocked());
+        Host.waitFor(n + " live rows", 10, () -> rows() == n && !live().updateRVLocker.isLocked());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -69,7 +69,7 @@ public class UdpBroadcastEntity extends BaseEntity {
      * Returns the age in whole seconds, truncated, so 2999 ms gives 2. An instance made without
      * these constructors has createTime 0, so its age equals the time since boot.
      */
-    public long getCreateTiem(){
+    public long getAgeSeconds(){
         long u=(SystemClock.elapsedRealtime()-createTime)/1000;
         return u;
     }

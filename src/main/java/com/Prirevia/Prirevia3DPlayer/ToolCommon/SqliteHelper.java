@@ -37,7 +37,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
     /**
      * 检查表是否存在
      */
-    public boolean tabbleIsExist(String tabName){
+    public boolean tableIsExist(String tabName){
         boolean result = false;
         if(tabName == null){
             return false;

@@ -228,7 +228,7 @@ public class BaseActivity extends AppCompatActivity {
             Iterator<UdpBroadcastEntity> it = mUdpList.values().iterator();
             while (it.hasNext()) {
                 UdpBroadcastEntity item = it.next();
-                if (item.getCreateTiem() > 5) {
+                if (item.getAgeSeconds() > 5) {
                     it.remove();
                     continue;
                 }
