@@ -382,8 +382,7 @@ public class MainActivity2dVR extends BaseActivity
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 MediaMetadataRetriever retr = new MediaMetadataRetriever();
                 retr.setDataSource(mContext, uri);
-                // 18: video width
-                String width = retr.extractMetadata(18);
+                String width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 try {
                     retr.release();
                 } catch (IOException e) {
@@ -688,7 +687,7 @@ public class MainActivity2dVR extends BaseActivity
                     conn = (HttpURLConnection) urlCon;
                     conn.setConnectTimeout(5 * 1000);
                     int code = conn.getResponseCode();
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         System.out.println("连接成功...");
                         InputStream is = null;
                         OutputStream os = null;

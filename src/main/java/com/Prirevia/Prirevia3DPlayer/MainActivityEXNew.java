@@ -175,10 +175,10 @@ public class MainActivityEXNew extends BaseActivity
                 e1.printStackTrace();
             }
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 MediaMetadataRetriever retr = new MediaMetadataRetriever();
                 retr.setDataSource(mContext, uri);
-                String time = retr.extractMetadata(18);
+                String width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             }
         }
 

@@ -91,7 +91,7 @@ public class VRVideoListviewAdspter  extends BaseAdapter {
             zujian.imageButton.setVisibility(View.INVISIBLE);
             zujian.progressBar.setVisibility(View.INVISIBLE);
 
-            if(Build.VERSION.SDK_INT<21)
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP)
             {
                 zujian.imageButtonLive.setBackgroundColor(Color.parseColor("#00000000"));//无按下效果色，透明
             }
@@ -190,7 +190,7 @@ public class VRVideoListviewAdspter  extends BaseAdapter {
             zujian.imageButton.setTag(R.id.tag_listview_button_probar, zujian.progressBar);
             zujian.progressBar.setTag(R.id.tag_listview_button_button, zujian.imageButton);
 
-            if(Build.VERSION.SDK_INT<21)
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP)
             {
                 zujian.imageButtonLive.setBackgroundColor(Color.parseColor("#00000000"));//无按下效果色，透明
             }
