@@ -134,10 +134,9 @@ public class LiveNavigationFragment extends Fragment {
         String dataListJson = getJsonData(ServerPath + "/api/appapi/GetUserInfo?pageIndex=" + pageIndex + "&pageCount=" + onePageCount);
         LiveNavigationMessage dataList = null;
         try {
-            String backlogJsonStr = dataListJson;
             // The body is a JSON string that holds the JSON object, so it is read as a string
             // first. An empty body from getJsonData gives null, so the method returns null.
-            backlogJsonStr = new Gson().fromJson(backlogJsonStr, String.class);
+            String backlogJsonStr = new Gson().fromJson(dataListJson, String.class);
             System.out.println("result----------" + backlogJsonStr);
             Gson gson = new Gson();
             dataList = gson.fromJson(backlogJsonStr, LiveNavigationMessage.class);
@@ -157,8 +156,7 @@ public class LiveNavigationFragment extends Fragment {
         String strjson = "";
         HttpURLConnection conn = null;
         try {
-            URL url = null;
-            url = new URL(urlStr);
+            URL url = new URL(urlStr);
             conn = (HttpURLConnection) url.openConnection();
             InputStreamReader in = new InputStreamReader(conn.getInputStream()); //Get方式发送请求
             BufferedReader br = new BufferedReader(in);

@@ -132,12 +132,11 @@ public class LocalActivityFragment extends Fragment {
         final BaseActivity activity = (BaseActivity) getActivity();
         activity.ShowLoading();
         ExecutorService singleThreadPool = Executors.newSingleThreadExecutor();
-        final boolean finalisloacl = islocal;
         singleThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 List<VideoFile> tmpList = fileListFragments.get(curfileListfragmentIndex).getAllSelectedItem();
-                if (finalisloacl) {
+                if (islocal) {
                     ((MyApplication) activity.getApplication()).getOUT_SD_Path();
                     for (VideoFile item :
                             tmpList) {

@@ -52,7 +52,6 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -434,7 +433,6 @@ public class MainActivity2dVR extends BaseActivity
     //local文件列表中动作
     @Override
     public void onListFragmentInteraction(final VideoFile item) {
-        final VideoFile finalitem = item;
         // The selection count label is updated through the UI thread, so this callback may be
         // called from any thread.
         runOnUiThread(new Runnable() {
@@ -443,21 +441,21 @@ public class MainActivity2dVR extends BaseActivity
                 btnexitedit.setText(String.format("选择(%s)", local_activity_fragment.getAllSelectedCount()));
             }
         });
-        if (finalitem != null) {
-            if (finalitem.getDoCode() == null)
+        if (item != null) {
+            if (item.getDoCode() == null)
                 return;
 
-            switch (finalitem.getDoCode()) {
+            switch (item.getDoCode()) {
                 case "download":
                     // The item is marked as state 1, and its doCode is cleared after the download
                     // is queued, so a repeated callback with the same item does not queue it
                     // again.
-                    finalitem.setUploadState(1);
-                    AddDownLoadThread(finalitem.getVideoPath(), "" + finalitem.getVideoLength(), finalitem.getVideoPrevImagePath());
-                    finalitem.setDoCode("");
+                    item.setUploadState(1);
+                    AddDownLoadThread(item.getVideoPath(), "" + item.getVideoLength(), item.getVideoPrevImagePath());
+                    item.setDoCode("");
                     break;
                 case "playvideo":
-                    doPlay(finalitem.getVideoPath());
+                    doPlay(item.getVideoPath());
                     break;
                 case "openfile":
                     chooseVideo();
@@ -671,20 +669,18 @@ public class MainActivity2dVR extends BaseActivity
 
     @SneakyThrows
     private void doDownloadComplete(String fileUrl, String localPath, String hashCode,String imageUrl) {
-        String _param = fileUrl;
         String imageLocal = localPath + hashCode + ".jpg";
 
         // The preview image is fetched only when the video URL ends with .mp4, compared trimmed
         // and lower-cased. For any other URL no .ini is written and the download record is kept.
-        if (_param.toLowerCase().trim().endsWith(".mp4")) {
+        if (fileUrl.toLowerCase().trim().endsWith(".mp4")) {
             //我们需要额外下载预览图片的哦
             URL url = null;
             try {
                 url = new URL(imageUrl);
                 HttpURLConnection conn = null;
                 try {
-                    URLConnection urlCon = url.openConnection();
-                    conn = (HttpURLConnection) urlCon;
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(5 * 1000);
                     int code = conn.getResponseCode();
                     if (code == HttpURLConnection.HTTP_OK) {
@@ -693,12 +689,11 @@ public class MainActivity2dVR extends BaseActivity
                         OutputStream os = null;
                         try {
                             is = conn.getInputStream();
-                            OutputStream fileOs = new FileOutputStream(imageLocal);
-                            os = fileOs;
+                            os = new FileOutputStream(imageLocal);
                             byte[] b = new byte[1024];
                             int num = 0;
                             while ((num = is.read(b)) != -1) {
-                                fileOs.write(b, 0, num);
+                                os.write(b, 0, num);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -775,7 +770,7 @@ public class MainActivity2dVR extends BaseActivity
             // The server's "data" field is read as an int and compared against versionCode. Only a
             // strictly greater value starts an update.
             int appV = data.getInt("data");
-            int curAppV = getPackageManager().getPackageInfo(getPackageName().toString(), 0).versionCode;
+            int curAppV = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             if (appV > curAppV) {
                 ShowMsg("发现新版本,请升级");
                 runOnUiThread(new Runnable() {

@@ -297,7 +297,7 @@ public class MainActivityEXNew extends BaseActivity
                     // without waiting for its reply.
                     threadPool.execute(new Runnable() {
                         public void run() {
-                            String jsonStr = getJsonData("http://api.vendor.example/api/appapi/UpdateOnLineNumber?value=1&userId=" + item.getID());
+                            getJsonData("http://api.vendor.example/api/appapi/UpdateOnLineNumber?value=1&userId=" + item.getID());
                         }
                     });
                     doPlay(item.getUserLive().getLiveAddress());
@@ -311,7 +311,7 @@ public class MainActivityEXNew extends BaseActivity
                         item.getUserLive().setLikeNumber("" + (Integer.parseInt(item.getUserLive().getLikeNumber()) + 1));
                         threadPool.execute(new Runnable() {
                             public void run() {
-                                String jsonStr = getJsonData("http://api.vendor.example/api/appapi/AddUserLiveLikeNumber?userId=" + item.getID());
+                                getJsonData("http://api.vendor.example/api/appapi/AddUserLiveLikeNumber?userId=" + item.getID());
                             }
                         });
                         r = true;

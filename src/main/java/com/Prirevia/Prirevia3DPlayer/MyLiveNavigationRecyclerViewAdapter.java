@@ -39,7 +39,6 @@ public class MyLiveNavigationRecyclerViewAdapter extends RecyclerView.Adapter<My
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         holder.mItem = mValues.get(position);
-        holder.mItem = mValues.get(position);
 
         // Every entity is expected to have a non-null getUserLive().
         holder.headimage.setImageURI(mValues.get(position).getHeadPortraitUrl());

@@ -70,8 +70,7 @@ public class UdpBroadcastEntity extends BaseEntity {
      * these constructors has createTime 0, so its age equals the time since boot.
      */
     public long getAgeSeconds(){
-        long u=(SystemClock.elapsedRealtime()-createTime)/1000;
-        return u;
+        return (SystemClock.elapsedRealtime()-createTime)/1000;
     }
 
     public  boolean getIsBind(){
