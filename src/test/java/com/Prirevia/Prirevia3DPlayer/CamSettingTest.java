@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: the camera settings screen (CamSettingActivity) against the camera stand-in, and its rules. */
+/** The camera settings screen (CamSettingActivity) against the camera stand-in, and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CamSettingTest {
     private static final String BOX = "CAM022";
@@ -58,7 +58,7 @@ public class CamSettingTest {
     }
 
     @Test
-    public void job22_cameraSettings() throws Exception {
+    public void cameraSettings() throws Exception {
         ActivityController<CamSettingActivity> controller = openFromSettingsTab();
         CamSettingActivity screen = controller.get();
         assertEquals("未连接", text(screen, R.id.camselect_textview));

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18-21: the camera list (find, bind, rename, Wi-Fi, hotspot) and the camera control screen. */
+/** The camera list (find, bind, rename, Wi-Fi, hotspot) and the camera control screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
@@ -88,7 +88,7 @@ public class CameraTest {
     }
 
     @Test
-    public void job18_findAndBindCamera() throws Exception {
+    public void findAndBindCamera() throws Exception {
         CamSelectActivity screen = openCamSelect();
         final ListView list = (ListView) screen.findViewById(R.id.listView_camselect);
         // No camera yet: a swipe finds none.
@@ -121,7 +121,7 @@ public class CameraTest {
     }
 
     @Test
-    public void job19_renameAndSetWifi() throws Exception {
+    public void renameAndSetWifi() throws Exception {
         CameraStandIn cam = camera("127.0.0.1", "CAMA");
         CamSelectActivity screen = openCamSelect();
         final ListView list = (ListView) screen.findViewById(R.id.listView_camselect);
@@ -151,7 +151,7 @@ public class CameraTest {
     }
 
     @Test
-    public void job20_hotspotSwitch() throws Exception {
+    public void hotspotSwitch() throws Exception {
         CamSelectActivity screen = openCamSelect();
         Switch hotspot = (Switch) screen.findViewById(R.id.switch_cam_select);
         // This platform has no setWifiApEnabled: the hotspot is refused and the switch goes back off.
@@ -162,7 +162,7 @@ public class CameraTest {
     }
 
     @Test
-    public void job21_cameraControl() throws Exception {
+    public void cameraControl() throws Exception {
         final CameraStandIn cam = camera("127.0.0.1", "CAMA");
         CamSelectActivity screen = openCamSelect();
         final ListView list = (ListView) screen.findViewById(R.id.listView_camselect);
@@ -239,7 +239,7 @@ public class CameraTest {
     }
 
     @Test
-    public void job21_controlScreenWithoutCameraPausesAndEnds() throws Exception {
+    public void controlScreenWithoutCameraPausesAndEnds() throws Exception {
         control = track(Robolectric.buildActivity(CamControlActivity.class).setup());
         // A device's player throws when paused before it plays.
         shadowOf(control.get().mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 23-27: the second main screen (MainActivityEXNew) with the portal stand-in. */
+/** The second main screen (MainActivityEXNew) with the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveScreenTest {
     private PortalStandIn mPortal;
@@ -82,7 +82,7 @@ public class LiveScreenTest {
     }
 
     @Test
-    public void job23_liveNavigationList() throws Exception {
+    public void liveNavigationList() throws Exception {
         tab(R.id.bnm_zhibodaohang);
         waitRows(10);
         assertEquals("VR直播间1", rowText(0, R.id.titletext));
@@ -124,7 +124,7 @@ public class LiveScreenTest {
     }
 
     @Test
-    public void job24_playAndLikeLiveEntry() throws Exception {
+    public void playAndLikeLiveEntry() throws Exception {
         tab(R.id.bnm_zhibodaohang);
         waitRows(10);
         row(0).findViewById(R.id.imagebutton_play).performClick();
@@ -154,7 +154,7 @@ public class LiveScreenTest {
     }
 
     @Test
-    public void job25_playStreamUrl() throws Exception {
+    public void playStreamUrl() throws Exception {
         tab(R.id.bnm_bofangchuanliu);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.openurl_strtr)).setText("rtsp://127.0.0.1/live/typed");
@@ -164,7 +164,7 @@ public class LiveScreenTest {
     }
 
     @Test
-    public void job26_scanQrCode() throws Exception {
+    public void scanQrCode() throws Exception {
         tab(R.id.bnm_saomachuanliu);
         ShadowActivity.IntentForResult scan = shadowOf(mMain).getNextStartedActivityForResult();
         MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class, scan.intent).setup().get();
@@ -210,7 +210,7 @@ public class LiveScreenTest {
     }
 
     @Test
-    public void job27_phoneVideos() throws Exception {
+    public void phoneVideos() throws Exception {
         String dir = Environment.getExternalStorageDirectory().getPath() + "/DCIM/";
         PhoneVideos.paths = new String[]{dir + "pano.mp4", dir + "flat.mp4", dir + "wide.MP4", dir + "toowide.mp4",
                 dir + "pano.mkv", dir + "broken.mp4"};

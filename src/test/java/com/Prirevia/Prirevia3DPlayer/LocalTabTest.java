@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 7-12 of JOBS.md: the local tab of MainActivity2dVR (downloaded videos, the camera's recordings, the edit bar,
+ * The local tab of MainActivity2dVR (downloaded videos, the camera's recordings, the edit bar,
  * deleting, downloading), and the rules they rest on: the download resumed from the offset kept in SQLite, and the
  * click guard on the edit button. A tall screen so that every card of a list is laid out.
  */
@@ -87,7 +87,7 @@ public class LocalTabTest {
     }
 
     @Test
-    public void job07_downloadedVideosList() throws Exception {
+    public void downloadedVideosList() throws Exception {
         video("a", "[hello]\nVideoPath=" + mDir + "a.mp4\nFileSize=3355443\nVideoLength=65\n");
         video("b", null);
         video("c", "[other]\nVideoPath=" + mDir + "c.mp4\n");
@@ -108,14 +108,14 @@ public class LocalTabTest {
     }
 
     @Test
-    public void job07_listLoadsWithoutTheFolder() throws Exception {
+    public void listLoadsWithoutTheFolder() throws Exception {
         assertTrue(new File(mDir).delete());
         openLocalTab();
         assertTrue(new File(mDir).isDirectory());
     }
 
     @Test
-    public void job08_cameraRecordingsList() throws Exception {
+    public void cameraRecordingsList() throws Exception {
         openLocalTab();
         pickTab(1);
         Host.waitForToast("没有连接到摄像机", 5);
@@ -135,7 +135,7 @@ public class LocalTabTest {
     }
 
     @Test
-    public void job09_editMode() throws Exception {
+    public void editMode() throws Exception {
         video("a", "[hello]\nVideoPath=" + mDir + "a.mp4\n");
         video("b", "[hello]\nVideoPath=" + mDir + "b.mp4\n");
         openLocalTab();
@@ -160,7 +160,7 @@ public class LocalTabTest {
     }
 
     @Test
-    public void job09_reboundCardShowsOnlyItsRowsMarks() throws Exception {
+    public void reboundCardShowsOnlyItsRowsMarks() throws Exception {
         video("a", "[hello]\nVideoPath=" + mDir + "a.mp4\n");
         video("b", "[hello]\nVideoPath=" + mDir + "b.mp4\n");
         openLocalTab();
@@ -182,7 +182,7 @@ public class LocalTabTest {
     }
 
     @Test
-    public void job10_deleteLocalVideos() throws Exception {
+    public void deleteLocalVideos() throws Exception {
         video("a", "[hello]\nVideoPath=" + mDir + "a.mp4\n");
         video("b", "[hello]\nVideoPath=" + mDir + "b.mp4\n");
         openLocalTab();
@@ -202,7 +202,7 @@ public class LocalTabTest {
 
     /** The screen is left before the delete worker has finished. */
     @Test
-    public void job10_leavingBeforeTheDeleteEnds() throws Exception {
+    public void leavingBeforeTheDeleteEnds() throws Exception {
         video("a", "[hello]\nVideoPath=" + mDir + "a.mp4\n");
         openLocalTab();
         edit();
@@ -215,7 +215,7 @@ public class LocalTabTest {
     }
 
     @Test
-    public void job11_deleteCameraRecordings() throws Exception {
+    public void deleteCameraRecordings() throws Exception {
         useCamera();
         openLocalTab();
         pickTab(1);
@@ -238,7 +238,7 @@ public class LocalTabTest {
     }
 
     @Test
-    public void job12_downloadRecordings() throws Exception {
+    public void downloadRecordings() throws Exception {
         useCamera();
         openLocalTab();
         pickTab(1);
@@ -318,7 +318,7 @@ public class LocalTabTest {
 
     /** The same when an earlier recording has no saved offset. */
     @Test
-    public void job12_resumeLooksPastRecordingsWithoutAnOffset() throws Exception {
+    public void resumeLooksPastRecordingsWithoutAnOffset() throws Exception {
         resumes(1);
     }
 

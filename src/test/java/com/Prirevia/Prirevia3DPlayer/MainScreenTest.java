@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-6 and 13 of JOBS.md: the start, the main screen (MainActivity2dVR) and VR playback. */
+/** The start, the main screen (MainActivity2dVR) and VR playback. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final String PLAY_EXTRA = "你能收到不";
@@ -85,7 +85,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job01_appStart() throws Exception {
+    public void appStart() throws Exception {
         MyApplication app = app();
         String in = app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getPath() + "/";
         File ini = new File(app.getFilesDir(), "setting.ini");
@@ -120,7 +120,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job02_tabNavigation() throws Exception {
+    public void tabNavigation() throws Exception {
         MainActivity2dVR activity = open();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
         BottomNavigationView nav = (BottomNavigationView) activity.findViewById(R.id.bottom_navigation);
@@ -136,7 +136,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job03_updateCheck() throws Exception {
+    public void updateCheck() throws Exception {
         mUpdate.stop();
         mUpdate = UpdateStandIn.start(UpdateStandIn.PORT, 2, null); // a newer version, foreign APK bytes
         MainActivity2dVR activity = open();
@@ -161,7 +161,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job04_featuredVrList() throws Exception {
+    public void featuredVrList() throws Exception {
         // a downloaded video as MainActivity2dVR.doDownloadComplete leaves it, and one whose .ini lacks [hello]
         String in = app().getIN_SD_Path();
         String sha = "0f1e2d3c4b5a69788796a5b4c3d2e1f001234567";
@@ -204,7 +204,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job05_vrPlayback() throws Exception {
+    public void vrPlayback() throws Exception {
         MainActivity2dVR main = open();
         String url = "rtmp://127.0.0.1/live/test";
         main.doPlay(url);
@@ -224,7 +224,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job06_unityTestScreen() throws Exception {
+    public void unityTestScreen() throws Exception {
         Intent launchers = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
         Intent launch = null;
         for (ResolveInfo info : app().getPackageManager().queryIntentActivities(launchers, 0)) {
@@ -242,7 +242,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job13_openVideoFile() throws Exception {
+    public void openVideoFile() throws Exception {
         MainActivity2dVR activity = open();
         ShadowActivity shadow = shadowOf(activity);
         Uri wide = Uri.parse("file:///sdcard/Movies/wide.mp4");

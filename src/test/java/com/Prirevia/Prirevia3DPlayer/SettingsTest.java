@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14-17: the settings tab (LocalSettingFragment) and the screens its rows open. */
+/** The settings tab (LocalSettingFragment) and the screens its rows open. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private UpdateStandIn mUpdate;
@@ -64,7 +64,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void job14_settingsPage() throws Exception {
+    public void settingsPage() throws Exception {
         assertEquals(3, ((ViewPager) mMain.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals(mApp.getIN_SD_Path(), text(mMain, R.id.local_setting_sd_path));
         int[] rows = {R.id.local_setting_about, R.id.local_setting_sd, R.id.local_setting_rumen,
@@ -121,7 +121,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void job15_about() throws Exception {
+    public void about() throws Exception {
         shadowOf(mMain.getPackageManager()).getInternalMutablePackageInfo(mMain.getPackageName()).versionName = "2.3";
         AboutActivity about = open(R.id.local_setting_about, AboutActivity.class);
         assertEquals("V2.3", text(about, R.id.about_version_lable));
@@ -159,7 +159,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void job16_cachePath() throws Exception {
+    public void cachePath() throws Exception {
         String documents = mApp.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getPath() + "/";
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 131072, 131072);
         File ini = new File(mApp.getLOCAL_INI_Path());
@@ -189,7 +189,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void job17_helpPage() throws Exception {
+    public void helpPage() throws Exception {
         WebBrowserActivity web = open(R.id.local_setting_jinjie, WebBrowserActivity.class);
         assertEquals("进阶：玩转VR直播", text(web, R.id.webbrowser_title));
         WebView view = (WebView) web.findViewById(R.id.webbrowser_webview);
